@@ -1,0 +1,84 @@
+package com.torravio.uci.core.fit.teller;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.exception.ExceptionHandler;
+import com.torravio.dto.GeneralResponse;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.hb.persistence.cash.Tbalancecashier;
+import com.torravio.hb.persistence.cash.TbalancecashierKey;
+import com.torravio.uci.common.Parameters;
+import com.torravio.uci.core.fit.uci.DetailProcess;
+
+/**
+ * Este proceso se encarga de validar el status de la caja;
+ * si esta aprobada o cerrada no se permite transaccionar
+ */
+public class ValidateCashierClose extends DetailProcess {
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean process() {
+        try {
+            GeneralResponse gr = new GeneralResponse("", "");
+            String currency = null;
+            Table table;
+            table = detail.findTableByName("FINANCIERO");
+            if (table != null) {
+                currency = (String) table.findRecordByNumber(0)
+                        .findFieldByName("MONEDACUENTA").getValue();
+            }
+            if (currency == null) {
+                currency = (String) detail.findFieldByNameCreate("COD_MONEDA")
+                        .getValue();
+            }
+            if (currency == null) {
+                currency=(String) detail.findFieldByNameCreate("CMONEDA").getValue();
+            }
+            if(currency==null){
+                table = detail.findTableByName("TUCITRANSACCIONESDIA");
+                if(table!=null){
+                    for(Record r:table.getRecords()){
+                        currency = (String) r.getValue("CMONEDA");
+                    }
+                }    
+            }
+            if (currency == null) {
+                gr.setCode("CAJ018");
+                gr.setUserMessage("MONEDA NO ENVIADA");
+                detail.setResponse(gr);
+                return false;
+            }
+            TbalancecashierKey tbalancecashierkey = new TbalancecashierKey(
+                    detail.getCompany(), detail.getUser(),
+                    detail.getAccountingdate(), currency,
+                    detail.getOriginbranch(), detail.getOriginoffice(),
+                    ApplicationDates.getDefaultExpiryTimestamp());
+            Tbalancecashier tbalancecashier = (Tbalancecashier) Helper
+                    .getSession().get(Tbalancecashier.class,
+                            tbalancecashierkey);
+            if (tbalancecashier == null) {
+                return true;
+            }
+            String status = tbalancecashier.getEstatuscuadre();
+            if (status.compareTo(Parameters.getInstance().getValue(
+                    "cuadre.aprobacion")) == 0
+                    || status.compareTo(Parameters.getInstance().getValue(
+                            "cuadre.cierre")) == 0) {
+              gr.setCode("CAS078");
+              gr.setUserMessage("CAJA SE ENCUENTRA CERRADA YA NO SE PUEDE TRANSACCIONAR");
+              detail.setResponse(gr);
+              return false;
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+            ExceptionHandler eh = new ExceptionHandler(e, "es");
+            detail.setResponse(eh.manage());
+            return false;
+        }
+    }
+
+}
