@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the core-banking FIT server (not the real one): it answers each Detail sent to
+ * UCI.REQ.FIT.<device> with the same Detail, response code "0", plus the fields that the UCI
+ * handlers read from FIT's answer, computed from the request.
+ */
+package com.torravio.stubs;
+
+import com.torravio.dto.GeneralResponse;
+import com.torravio.dto.management.Detail;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.jms.Message;
+
+public class FitCore extends StandIn {
+
+    /** Every Detail received, in order. */
+    public final List<Detail> received = Collections.synchronizedList(new ArrayList<Detail>());
+
+    @Override
+    protected Serializable answer(Serializable pRequest, Message pMessage) throws Exception {
+        Detail detail = (Detail) pRequest;
+        received.add(detail.cloneMe());
+        detail.setResponse(new GeneralResponse("0", "TRANSACCION REALIZADA"));
+        compute(detail);
+        return detail;
+    }
+
+    /** Fields of FIT's answer that handlers read, by transaction. */
+    protected void compute(Detail pDetail) {
+    }
+}
