@@ -86,7 +86,7 @@ public class UtilHB {
 
     /** Todos los resultados; lista vacia si no hay filas. El indicador no cambia la consulta. */
     @SuppressWarnings("rawtypes")
-    public List getList(boolean pCacheable) {
+    public List getList(boolean pFlag) {
         return createQuery().list();
     }
 

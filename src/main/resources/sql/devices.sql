@@ -1,0 +1,1 @@
+-- Filas de configuracion: devices
