@@ -7,8 +7,10 @@ package com.torravio.stubs;
 
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
+import com.torravio.uci.common.Parameters;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +18,9 @@ import java.util.List;
 import javax.jms.Message;
 
 public class FitCore extends StandIn {
+
+    /** Cash the stand-in holds in each cashier's box, any currency: the cashier validation compares MONTO with it. */
+    private final BigDecimal cash = new BigDecimal("1000.00");
 
     /** Every Detail received, in order. */
     public final List<Detail> received = Collections.synchronizedList(new ArrayList<Detail>());
@@ -31,5 +36,12 @@ public class FitCore extends StandIn {
 
     /** Fields of FIT's answer that handlers read, by transaction. */
     protected void compute(Detail pDetail) {
+        Parameters param = Parameters.getInstance();
+        if (pDetail.getSubsystem().equals(param.getValue("cashiervalidate.csubsistema"))
+                && pDetail.getTransaction().equals(param.getValue("cashiervalidate.ctransaccion"))) {
+            // cashier validation: RESPUESTA "true" when MONTO is not more than the cash held
+            BigDecimal amount = pDetail.findFieldByNameCreate("MONTO").getBigDecimalValue();
+            pDetail.findFieldByNameCreate("RESPUESTA").setValue(String.valueOf(amount != null && amount.compareTo(cash) <= 0));
+        }
     }
 }
