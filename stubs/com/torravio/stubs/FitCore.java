@@ -7,11 +7,14 @@ package com.torravio.stubs;
 
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
+import com.torravio.uci.common.Parameters;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.jms.Message;
 
@@ -29,7 +32,18 @@ public class FitCore extends StandIn {
         return detail;
     }
 
+    /** Free-market rates of the stand-in, units of the official currency per unit. */
+    private static final Map<String, String> FREE_RATES = Map.of("USD", "1.0000", "EUR", "1.0850", "GBP", "1.2700");
+
     /** Fields of FIT's answer that handlers read, by transaction. */
     protected void compute(Detail pDetail) {
+        Parameters param = Parameters.getInstance();
+        if (param.getValue("tfree.csubsistema").equals(pDetail.getSubsystem())
+                && param.getValue("tfree.ctransaccion").equals(pDetail.getTransaction())) {
+            // tipo de cambio libre de la moneda del pedido (CMONEDA); vacio si no se cotiza
+            Field currency = pDetail.findFieldByName("CMONEDA");
+            String rate = currency == null ? null : FREE_RATES.get(currency.getStringValue());
+            pDetail.findFieldByNameCreate("TIPO_CAMBIO_LIBRE").setValue(rate == null ? "" : rate);
+        }
     }
 }

@@ -145,9 +145,11 @@ public class RouteToAutomaticExecuteTransaction extends DetailProcess {
 				}
 			}
 
-			GeneralResponse generalResponse = new GeneralResponse(code);
-			generalResponse.setUserMessage(message);
-			detail.setResponse(generalResponse);
+			if (code != null) {
+				GeneralResponse generalResponse = new GeneralResponse(code);
+				generalResponse.setUserMessage(message);
+				detail.setResponse(generalResponse);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace(System.err);

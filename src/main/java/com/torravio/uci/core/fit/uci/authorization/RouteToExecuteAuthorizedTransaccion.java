@@ -4,6 +4,7 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.FileHelper;
 import com.torravio.common.MessageIdGenerator;
+import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.GeneralResponse;
@@ -53,6 +54,7 @@ public class RouteToExecuteAuthorizedTransaccion extends DetailProcess{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				detail.setResponse(new ExceptionHandler(e, "es").manage());
 			}
 			
 			return false;

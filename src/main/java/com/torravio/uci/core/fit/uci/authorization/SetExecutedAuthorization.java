@@ -67,6 +67,7 @@ public class SetExecutedAuthorization {
 		if(text.length()>249){
 			text=text.substring(0,250);
 		}
+		this.transactionauthorization.setResultado(text);
 		this.transactionauthorization.setCusuario_movimiento(this.userexecute);
 		Helper.saveOrUpdate(this.transactionauthorization);
 	}
