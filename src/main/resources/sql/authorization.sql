@@ -36,7 +36,7 @@ VALUES (TIMESTAMP '2999-12-31 00:00:00', '04', '6011', '01', 'Pago a proveedores
 -- Autorizador final (autoriza y niega en forma definitiva)
 INSERT INTO TAUTHORIZES (CUSUARIO, FHASTA, AUTORIZACIONFINAL, NEGACIONFINAL) VALUES ('SUPERVISOR1', TIMESTAMP '2999-12-31 00:00:00', '1', '1');
 
--- Transacciones de USUARIO1 pendientes de autorizacion (regla 1, SOL)
+-- Transacciones de USUARIO1 pendientes de autorizacion (regla 1, SOL); AUT-0004 ya autorizada (AUT)
 INSERT INTO TAUTORIZACIONESTRANSACCION (NUMEROMENSAJE, CREGLAAUTORIZACION, FHASTA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CUSUARIO_MOVIMIENTO, CESTATUSAUTORIZACION, MENSAJE)
 VALUES ('AUT-0001', 1, TIMESTAMP '2999-12-31 00:00:00', '04', '6010', '01', 'USUARIO1', 'SOL',
 '<detail><main subsystem="04" transaction="6010" version="01" type="MAN" channel="PC" company="2" user="USUARIO1" terminal="T001" messageid="AUT-0001"><field name="CUENTA" value="0012345678"/><field name="CMONEDA" value="EUR"/><field name="MONTO" value="1500.00"/><table name="FINANCIERO" alias="FINANCIERO" financial="true"><record number="0"><field name="CODIGO" value="1"/><field name="CUENTA" value="0012345678"/><field name="VALOR" value="1500.00"/><field name="MONEDACUENTA" value="EUR"/></record></table></main></detail>');
@@ -47,7 +47,7 @@ INSERT INTO TAUTORIZACIONESTRANSACCION (NUMEROMENSAJE, CREGLAAUTORIZACION, FHAST
 VALUES ('AUT-0003', 1, TIMESTAMP '2999-12-31 00:00:00', '04', '6011', '01', 'USUARIO1', 'SOL',
 '<detail><main subsystem="04" transaction="6011" version="01" type="MAN" channel="PC" company="2" user="USUARIO1" terminal="T001" messageid="AUT-0003"><field name="CUENTA" value="0087654321"/><field name="MONTO" value="250.00"/></main></detail>');
 INSERT INTO TAUTORIZACIONESTRANSACCION (NUMEROMENSAJE, CREGLAAUTORIZACION, FHASTA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CUSUARIO_MOVIMIENTO, CESTATUSAUTORIZACION, MENSAJE)
-VALUES ('AUT-0004', 1, TIMESTAMP '2999-12-31 00:00:00', '04', '6011', '01', 'USUARIO1', 'SOL',
+VALUES ('AUT-0004', 1, TIMESTAMP '2999-12-31 00:00:00', '04', '6011', '01', 'USUARIO1', 'AUT',
 '<detail><main subsystem="04" transaction="6011" version="01" type="MAN" channel="PC" company="2" user="USUARIO1" terminal="T001" messageid="AUT-0004"><field name="CUENTA" value="0087654321"/><field name="MONTO" value="75.00"/></main></detail>');
 
 -- Recibos por mensaje: la insercion posicional de RouteToExecuteTransaction exige estas cinco columnas en este orden
