@@ -7,6 +7,7 @@ package com.torravio.stubs;
 
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
 import com.torravio.uci.common.Parameters;
 
 import java.io.Serializable;
@@ -14,6 +15,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.jms.Message;
 
@@ -21,6 +23,9 @@ public class FitCore extends StandIn {
 
     /** Cash the stand-in holds in each cashier's box, any currency: the cashier validation compares MONTO with it. */
     private final BigDecimal cash = new BigDecimal("1000.00");
+
+    /** Free-market rates of the stand-in, units of the official currency per unit. */
+    private static final Map<String, String> FREE_RATES = Map.of("USD", "1.0000", "EUR", "1.0850", "GBP", "1.2700");
 
     /** Every Detail received, in order. */
     public final List<Detail> received = Collections.synchronizedList(new ArrayList<Detail>());
@@ -42,6 +47,13 @@ public class FitCore extends StandIn {
             // cashier validation: RESPUESTA "true" when MONTO is not more than the cash held
             BigDecimal amount = pDetail.findFieldByNameCreate("MONTO").getBigDecimalValue();
             pDetail.findFieldByNameCreate("RESPUESTA").setValue(String.valueOf(amount != null && amount.compareTo(cash) <= 0));
+        }
+        if (param.getValue("tfree.csubsistema").equals(pDetail.getSubsystem())
+                && param.getValue("tfree.ctransaccion").equals(pDetail.getTransaction())) {
+            // tipo de cambio libre de la moneda del pedido (CMONEDA); vacio si no se cotiza
+            Field currency = pDetail.findFieldByName("CMONEDA");
+            String rate = currency == null ? null : FREE_RATES.get(currency.getStringValue());
+            pDetail.findFieldByNameCreate("TIPO_CAMBIO_LIBRE").setValue(rate == null ? "" : rate);
         }
     }
 }
