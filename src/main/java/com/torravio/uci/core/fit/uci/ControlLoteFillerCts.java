@@ -245,7 +245,7 @@ public class ControlLoteFillerCts extends LoteFiller
 	public void changeConstant(String constant, String tabla, String campo, String estructura) throws Exception
 	{
 		UtilHB util = new UtilHB(
-			"from com.torravio.hb.persistence.uci.Tmappingdestiny where pk.cestructura_origen=:estructura and tabla = :tabla and campo = :campo ");
+			"from com.torravio.hb.persistence.uci.Tmappingdestiny where pk.cestructura_origen=:estructura and " + (tabla.isEmpty() ? "tabla is null" : "tabla = :tabla") + " and campo = :campo ");
 		util.setString("tabla", tabla);
 		util.setString("campo", campo);
 		util.setString("estructura", estructura);
@@ -267,8 +267,8 @@ public class ControlLoteFillerCts extends LoteFiller
 									 String segmento,
 									 String estructura) throws Exception
 	{
-		this.changeConstant(producto, tcuenta, "CGRUPOPRODUCTO", estructura);
-		this.changeConstant(grupprod, tcuenta, "CPRODUCTO", estructura);
+		this.changeConstant(producto, tcuenta, "CPRODUCTO", estructura);
+		this.changeConstant(grupprod, tcuenta, "CGRUPOPRODUCTO", estructura);
 		this.changeConstant(ApplicationDates.getInstance().getDataBaseDate().toString(), tcuenta, "FAPERTURA",
 			estructura);
 		this.changeConstant(usuario, tcuenta, "CUSUARIO_INGRESO", estructura);

@@ -126,7 +126,7 @@ public class LendingPreProcesor extends BufferedReader {
     private String convertAccountingDate(String fecha) {
         String date = null;
         if (fecha != null) {
-            date = fecha.substring(8);
+            date = fecha.substring(8, 10);
             date = date + "/";
             date = date + fecha.substring(5,7);
             date = date + "/";
