@@ -167,7 +167,7 @@ public class ISOParser extends Parser {
         }
 
         String value = "" + oValue;
-        String data = value;
+        String data = format(value, mf);
 
         if (ISOParser.verifyBitmapField(name)) {
             int bit = Integer.parseInt(name.substring(1)) - 1;
@@ -205,7 +205,7 @@ public class ISOParser extends Parser {
             length = mf.getLongitud();
 
             if (data.length() > length) {
-                data = data.substring(0, length - 1);
+                data = data.substring(0, length);
             } else {
 
                 String left = mf.getRellenoizquierda();
@@ -256,10 +256,10 @@ public class ISOParser extends Parser {
             this.binaryBitMap = this.generateBinaryBitMap();
         }
 
-        if (pBit > 64) {
+        if (pBit >= 64) {
             if (this.binaryBitMap.length() < 128) {
                 this.binaryBitMap += this.generateBinaryBitMap();
-                this.activateBit(1);
+                this.activateBit(0);
             }
         }
 
@@ -302,7 +302,7 @@ public class ISOParser extends Parser {
         m800.setFieldValue("B11", pReference);
         m800.setFieldValue("B70", pNetworkInformation.getCode());
 
-        m800.setFieldValue("PRODUCT-ID", ISOSourceCodes.BASE);
+        m800.setFieldValue("PRODUCT-ID", ISOSourceCodes.BASE.getCode());
         return m800;
     }
 

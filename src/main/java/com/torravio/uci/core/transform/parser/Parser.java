@@ -170,7 +170,7 @@ public abstract class Parser {
             }
             Collections.sort(keys);
             for (String key : keys) {
-                id += getFieldValue(key);
+                id += getFieldValue(iDfields.get(key).getPk().getCnombre());
             }
             return id;
         } else {

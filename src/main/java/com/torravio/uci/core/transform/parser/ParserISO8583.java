@@ -419,7 +419,7 @@ public class ParserISO8583 extends Parser {
                 }
 
             } else {
-                data = data.substring(0, length - 1);
+                data = data.substring(0, length);
             }
         } else {
             data = formatBitXLength(bitNumber, length, data);

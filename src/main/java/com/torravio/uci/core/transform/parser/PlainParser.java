@@ -95,7 +95,7 @@ public class PlainParser extends Parser {
                 Object oValue = this.getFieldValue(mf.getPk().getCnombre());
                 String value = "";
 
-                if (value != null) {
+                if (oValue != null) {
                     value = "" + oValue;
                 }
 
