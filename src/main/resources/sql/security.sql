@@ -1,24 +1,24 @@
 -- Filas de configuracion: security (controles de seguridad y de caja previos al envio a FIT)
 
--- Cadena de seguridad: usuario, sesion y terminal antes de enviar a FIT (04 6101 01) y en el login (01 0000 01)
+-- Cadena de seguridad: usuario, sesion y terminal antes de enviar a FIT (04 6201 01) y en el login (01 0000 01)
 INSERT INTO TUCITRANSACTIONS (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, TIPOMENSAJE, SUCITRANSACCION, ACTIVADO, MANEJADOR) VALUES
-(2, '04', '6101', '01', 'MAN', 1, '1', 'com.torravio.uci.core.fit.uci.security.UserValidate'),
-(2, '04', '6101', '01', 'MAN', 2, '1', 'com.torravio.uci.core.fit.uci.security.SessionValidate'),
-(2, '04', '6101', '01', 'MAN', 3, '1', 'com.torravio.uci.core.fit.uci.security.TerminalValidate'),
-(2, '04', '6101', '01', 'MAN', 4, '1', 'com.torravio.uci.core.fit.uci.SingleProcess'),
+(2, '04', '6201', '01', 'MAN', 1, '1', 'com.torravio.uci.core.fit.uci.security.UserValidate'),
+(2, '04', '6201', '01', 'MAN', 2, '1', 'com.torravio.uci.core.fit.uci.security.SessionValidate'),
+(2, '04', '6201', '01', 'MAN', 3, '1', 'com.torravio.uci.core.fit.uci.security.TerminalValidate'),
+(2, '04', '6201', '01', 'MAN', 4, '1', 'com.torravio.uci.core.fit.uci.SingleProcess'),
 (2, '01', '0000', '01', 'CON', 1, '1', 'com.torravio.uci.core.fit.uci.security.UserValidate'),
 (2, '01', '0000', '01', 'CON', 2, '1', 'com.torravio.uci.core.fit.uci.security.SessionValidate'),
 (2, '01', '0000', '01', 'CON', 3, '1', 'com.torravio.uci.core.fit.uci.security.TerminalValidate'),
 (2, '01', '0000', '01', 'CON', 4, '1', 'com.torravio.uci.core.fit.uci.SingleProcess');
 
--- Controles de caja: retiro de caja (04 6102 01): caja no cerrada y efectivo suficiente segun FIT;
--- transaccion posterior al cuadre (04 6103 01): declaracion de efectivo aprobada
+-- Controles de caja: retiro de caja (04 6202 01): caja no cerrada y efectivo suficiente segun FIT;
+-- transaccion posterior al cuadre (04 6203 01): declaracion de efectivo aprobada
 INSERT INTO TUCITRANSACTIONS (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, TIPOMENSAJE, SUCITRANSACCION, ACTIVADO, MANEJADOR) VALUES
-(2, '04', '6102', '01', 'MAN', 1, '1', 'com.torravio.uci.core.fit.teller.ValidateCashierClose'),
-(2, '04', '6102', '01', 'MAN', 2, '1', 'com.torravio.uci.core.fit.teller.ValidateEffectiveCashier'),
-(2, '04', '6102', '01', 'MAN', 3, '1', 'com.torravio.uci.core.fit.uci.SingleProcess'),
-(2, '04', '6103', '01', 'MAN', 1, '1', 'com.torravio.uci.core.fit.teller.ValidateCashDeclaration'),
-(2, '04', '6103', '01', 'MAN', 2, '1', 'com.torravio.uci.core.fit.uci.SingleProcess');
+(2, '04', '6202', '01', 'MAN', 1, '1', 'com.torravio.uci.core.fit.teller.ValidateCashierClose'),
+(2, '04', '6202', '01', 'MAN', 2, '1', 'com.torravio.uci.core.fit.teller.ValidateEffectiveCashier'),
+(2, '04', '6202', '01', 'MAN', 3, '1', 'com.torravio.uci.core.fit.uci.SingleProcess'),
+(2, '04', '6203', '01', 'MAN', 1, '1', 'com.torravio.uci.core.fit.teller.ValidateCashDeclaration'),
+(2, '04', '6203', '01', 'MAN', 2, '1', 'com.torravio.uci.core.fit.uci.SingleProcess');
 
 -- Canales: PC exige sesion, BAT (lotes) no
 INSERT INTO TCHANNELSID (CCANAL, VALIDASESION) VALUES ('PC', '1'), ('BAT', '0');

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Chains 04 6102 01 (ValidateCashierClose, ValidateEffectiveCashier, SingleProcess) and 04 6103 01
+ * Chains 04 6202 01 (ValidateCashierClose, ValidateEffectiveCashier, SingleProcess) and 04 6203 01
  * (ValidateCashDeclaration, SingleProcess). Cash balance of USUARIO1 today (security.sql): USD ING,
  * EUR APR, GBP CIE; the FIT stand-in holds 1000.00.
  */
@@ -51,7 +51,7 @@ public class TellerCashControlsTest {
 
     @Test
     public void withdrawalWithOpenBoxAndEnoughCashIsAnsweredByFit() throws Exception {
-        Detail request = request("6102", "USD", "100.00");
+        Detail request = request("6202", "USD", "100.00");
         Detail answer = UciTestSupport.send(request);
         assertEquals("0", answer.getResponse().getCode());
         assertEquals("true", answer.findFieldByName("VALIDACION_EFECTIVO").getValue());
@@ -66,21 +66,21 @@ public class TellerCashControlsTest {
 
     @Test
     public void withdrawalIsStoppedByClosedBoxShortCashOrMissingCurrency() throws Exception {
-        check(request("6102", "USD", "1000.01"), "CAJA040");
-        check(request("6102", "EUR", "10.00"), "CAS078");
-        check(request("6102", "GBP", "10.00"), "CAS078");
-        check(request("6102", null, null), "CAJ018");
+        check(request("6202", "USD", "1000.01"), "CAJA040");
+        check(request("6202", "EUR", "10.00"), "CAS078");
+        check(request("6202", "GBP", "10.00"), "CAS078");
+        check(request("6202", null, null), "CAJ018");
         // without a balance row the box is not closed
-        check(request("6102", "CHF", "1000.00"), "0");
+        check(request("6202", "CHF", "1000.00"), "0");
     }
 
     @Test
     public void afterCloseTransactionNeedsAnApprovedDeclaration() throws Exception {
-        check(request("6103", "EUR", "10.00"), "0");
-        check(request("6103", "USD", "10.00"), "CAS076");
-        check(request("6103", "GBP", "10.00"), "CAS077");
-        check(request("6103", "CHF", "10.00"), "CAS075");
-        Detail byField = request("6103", null, null);
+        check(request("6203", "EUR", "10.00"), "0");
+        check(request("6203", "USD", "10.00"), "CAS076");
+        check(request("6203", "GBP", "10.00"), "CAS077");
+        check(request("6203", "CHF", "10.00"), "CAS075");
+        Detail byField = request("6203", null, null);
         byField.findFieldByNameCreate("CMONEDA").setValue("EUR");
         check(byField, "0");
     }

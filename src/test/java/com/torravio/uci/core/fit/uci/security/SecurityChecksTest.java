@@ -9,12 +9,12 @@ import com.torravio.uci.core.fit.uci.DetailProcess;
 
 import org.junit.Test;
 
-/** Chain 04 6101 01 (and login 01 0000 01): UserValidate, SessionValidate, TerminalValidate, SingleProcess. */
+/** Chain 04 6201 01 (and login 01 0000 01): UserValidate, SessionValidate, TerminalValidate, SingleProcess. */
 public class SecurityChecksTest {
 
     /** USUARIO1 in session S0001 on terminal T001 at 127.0.0.1 (security.sql). */
     private static Detail request(String pUser, String pSession, String pTerminal, String pIp) throws Exception {
-        Detail d = UciTestSupport.detail("04", "6101", "01", "MAN");
+        Detail d = UciTestSupport.detail("04", "6201", "01", "MAN");
         d.setUser(pUser);
         d.setSessionid(pSession);
         d.setTerminal(pTerminal);
