@@ -7,15 +7,21 @@ package com.torravio.stubs;
 
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jms.Message;
 
 public class FitCore extends StandIn {
+
+    private final AtomicInteger applications = new AtomicInteger(1000);
 
     /** Every Detail received, in order. */
     public final List<Detail> received = Collections.synchronizedList(new ArrayList<Detail>());
@@ -31,5 +37,18 @@ public class FitCore extends StandIn {
 
     /** Fields of FIT's answer that handlers read, by transaction. */
     protected void compute(Detail pDetail) {
+        String trn = pDetail.getSubsystem() + "/" + pDetail.getTransaction();
+        if ("06/9004".equals(trn)) {
+            // a new application number (CallApplicationNumber), handed out in order like FIT's sequence
+            pDetail.findFieldByNameCreate("CSOLICITUD").setValue(String.valueOf(applications.incrementAndGet()));
+        } else if ("04/6122".equals(trn)) {
+            // output field: total of the FINANCIERO amounts (ReturnFinalDetail)
+            BigDecimal total = BigDecimal.ZERO;
+            Table table = pDetail.findTableByName("FINANCIERO");
+            for (Record r : table == null ? new ArrayList<Record>() : table.getRecords()) {
+                total = total.add(r.findFieldByName("VALOR").getBigDecimalValue());
+            }
+            pDetail.findFieldByNameCreate("SAL_TOTAL").setValue(total.toPlainString());
+        }
     }
 }

@@ -609,7 +609,7 @@ public class DetailSender {
         if (pDetail.getResponse() == null) {
             gr = new GeneralResponse("0");
         }
-        if (gr.getCode().compareTo("0") == 0) {
+        if (gr.getCode().compareTo("0") == 0 && gr.getUserMessage() == null) {
             gr.setUserMessage("TRANSACCION REALIZADA CORRECTAMENTE");
         }
         return gr;

@@ -147,6 +147,7 @@ public class DayTransactionReverse extends DetailProcess {
             
             //Actualizamos las tablas que llevan registro de las transacciones reversadas
             if (detail.getResponse().getCode().compareTo("0") == 0) {
+                Helper.beginTransaction();
                 UtilHB utilHB = new UtilHB();
                 utilHB.setSentence(ROUTED_TRANSACTION);
                 utilHB.setString("id", pOriginId);
@@ -164,7 +165,7 @@ public class DayTransactionReverse extends DetailProcess {
             ExceptionHandler eh = new ExceptionHandler(e, "es");
             detail.setResponse(eh.manage());
 
-            return det;
+            return det == null ? detail : det;
         } finally {
             if (transaccionesRuteadas != null) {
                 transaccionesRuteadas.close();

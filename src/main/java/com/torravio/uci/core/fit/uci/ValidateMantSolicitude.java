@@ -17,10 +17,10 @@ public class ValidateMantSolicitude extends DetailProcess {
     @Override
     public boolean process() {
         Table tableSolicitud = this.detail.findTableByAlias("SOLICITUD");
-        String oldSolicitud = (String) ((Field) ((Record) tableSolicitud.getRecords()
+        String oldSolicitud = tableSolicitud == null ? null : (String) ((Field) ((Record) tableSolicitud.getRecords()
                                                          .iterator().next()).getFields()
                                                .iterator().next()).getOldValue();
-        if (tableSolicitud != null && oldSolicitud.compareTo("") != 0) {
+        if (oldSolicitud != null && oldSolicitud.compareTo("") != 0) {
             try {
                 String psolicitud = RequestData.getDetail().findFieldByName("CSOLICITUD")
                                                .getStringValue();

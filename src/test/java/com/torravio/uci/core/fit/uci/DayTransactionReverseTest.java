@@ -1,0 +1,54 @@
+package com.torravio.uci.core.fit.uci;
+
+import static com.torravio.uci.core.fit.uci.Requests.atFit;
+import static com.torravio.uci.core.fit.uci.Requests.mark;
+import static com.torravio.uci.core.fit.uci.Requests.record;
+import static com.torravio.uci.core.fit.uci.Requests.request;
+import static com.torravio.uci.core.fit.uci.Requests.sql;
+import static com.torravio.uci.core.fit.uci.Requests.table;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torravio.dto.management.Detail;
+import com.torravio.uci.UciTestSupport;
+
+import org.junit.Test;
+
+/** J10: reversal of a transaction of the day. */
+public class DayTransactionReverseTest {
+
+    private static Detail reversal(String pMessageId) throws Exception {
+        Detail d = request("04", "6140");
+        table(d, "TUCITRANSACCIONESDIA", false, record("NUMEROMENSAJE", "OTRO", "REVERSO", "0"),
+                record("NUMEROMENSAJE", pMessageId, "REVERSO", "1"));
+        return d;
+    }
+
+    @Test
+    public void storedMessageIsSentAgainAsReversal() throws Exception {
+        Detail payment = request("04", "6001");
+        table(payment, "FINANCIERO", true, record("CODIGO", "1", "CUENTA", "0012345678", "VALOR", "25.00", "MONEDACUENTA", "USD"));
+        assertEquals("0", UciTestSupport.send(payment).getResponse().getCode());
+        String id = payment.getMessageid();
+
+        int mark = mark();
+        Detail request = reversal(id);
+        Detail answer = UciTestSupport.send(request);
+        assertEquals("0", answer.getResponse().getCode());
+        Detail reversed = atFit(mark, "04", "6001");
+        assertEquals("1", reversed.getReverse());
+        assertEquals(id, reversed.getMessageidreverse());
+        assertEquals(request.getMessageid(), reversed.getMessageid());
+        assertEquals(request.getMessageid(), sql("SELECT IDTRANSACCIONREVERSO FROM TROUTEDTRANSACTIONS WHERE IDTRANSACCION = '" + id + "'"));
+        assertEquals("111", sql("SELECT REVERSADA_DESTINO || REVERSADA_COPIA || REVERSO FROM TTRANSACTIONSBYDAY WHERE PK = '" + id + "'"));
+    }
+
+    @Test
+    public void unknownMessageIsAnsweredWithAnError() throws Exception {
+        Detail answer = UciTestSupport.send(reversal("NO-EXISTE"));
+        // the error of reading the stored message, not one of the handler itself
+        assertNotEquals("0", answer.getResponse().getCode());
+        assertTrue(answer.getResponse().getTechnicalMessage().contains("XMLParser"));
+    }
+}
