@@ -8,6 +8,8 @@ package com.torravio.stubs;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
 import com.torravio.uci.common.Parameters;
 
 import java.io.Serializable;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jms.Message;
 
@@ -27,6 +30,8 @@ public class FitCore extends StandIn {
     /** Free-market rates of the stand-in, units of the official currency per unit. */
     private static final Map<String, String> FREE_RATES = Map.of("USD", "1.0000", "EUR", "1.0850", "GBP", "1.2700");
 
+    private final AtomicInteger applications = new AtomicInteger(1000);
+
     /** Every Detail received, in order. */
     public final List<Detail> received = Collections.synchronizedList(new ArrayList<Detail>());
 
@@ -34,7 +39,7 @@ public class FitCore extends StandIn {
     protected Serializable answer(Serializable pRequest, Message pMessage) throws Exception {
         Detail detail = (Detail) pRequest;
         received.add(detail.cloneMe());
-        detail.setResponse(new GeneralResponse("0", "TRANSACCION REALIZADA"));
+        detail.setResponse(new GeneralResponse("0"));
         compute(detail);
         return detail;
     }
@@ -54,6 +59,19 @@ public class FitCore extends StandIn {
             Field currency = pDetail.findFieldByName("CMONEDA");
             String rate = currency == null ? null : FREE_RATES.get(currency.getStringValue());
             pDetail.findFieldByNameCreate("TIPO_CAMBIO_LIBRE").setValue(rate == null ? "" : rate);
+        }
+        String trn = pDetail.getSubsystem() + "/" + pDetail.getTransaction();
+        if ("06/9004".equals(trn)) {
+            // a new application number (CallApplicationNumber), handed out in order like FIT's sequence
+            pDetail.findFieldByNameCreate("CSOLICITUD").setValue(String.valueOf(applications.incrementAndGet()));
+        } else if ("04/6122".equals(trn)) {
+            // output field: total of the FINANCIERO amounts (ReturnFinalDetail)
+            BigDecimal total = BigDecimal.ZERO;
+            Table table = pDetail.findTableByName("FINANCIERO");
+            for (Record r : table == null ? new ArrayList<Record>() : table.getRecords()) {
+                total = total.add(r.findFieldByName("VALOR").getBigDecimalValue());
+            }
+            pDetail.findFieldByNameCreate("SAL_TOTAL").setValue(total.toPlainString());
         }
     }
 }

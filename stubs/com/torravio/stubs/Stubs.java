@@ -1,6 +1,6 @@
 /*
  * Starts the stand-ins of the outside systems on the UCI broker (uci.broker.url) until stopped.
- * Usage: Stubs [fit fit2 ...]   (no argument: all of them)
+ * Usage: Stubs [fit fit2 sms ...]   (no argument: all of them)
  */
 package com.torravio.stubs;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Stubs {
 
-    private static final String[] ALL = {"fit", "fit2"};
+    private static final String[] ALL = {"fit", "fit2", "sms"};
 
     public static void main(String[] args) throws Exception {
         List<String> names = Arrays.asList(args.length == 0 ? ALL : args);
@@ -22,6 +22,9 @@ public class Stubs {
         if (names.contains("fit2")) {
             // a second FIT device: the copy target of the shipped route PC/RUTA1
             new FitCore().listen(param.getValue("torravio.channel"), "FIT2");
+        }
+        if (names.contains("sms")) {
+            new SmsGateway().listen("FIT", "SMS");
         }
         Thread.currentThread().join();
     }
