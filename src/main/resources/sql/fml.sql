@@ -1,1 +1,7 @@
 -- Filas de configuracion: fml
+
+-- Demo VEGA (jdbc/VEGA): datos de un prestamo (campo CCUENTA) y posicion consolidada de un cliente (campo CPERSONA)
+INSERT INTO TUCITRANSACTIONS (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, TIPOMENSAJE, SUCITRANSACCION, ACTIVADO, MANEJADOR)
+VALUES (2, '06', '8101', '01', 'CON', 1, '1', 'com.torravio.uci.core.demo.RouteToVegaLoan');
+INSERT INTO TUCITRANSACTIONS (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, TIPOMENSAJE, SUCITRANSACCION, ACTIVADO, MANEJADOR)
+VALUES (2, '04', '8102', '01', 'CON', 1, '1', 'com.torravio.uci.core.demo.RouteToVegaConsolidatePosition');
