@@ -1,5 +1,6 @@
 package com.torravio.hb.persistence.trans;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -10,6 +11,7 @@ public class Treceivedmovement {
 
     @EmbeddedId
     private TreceivedmovementKey pk;
+    @Column(length = 4000)
     private String recibo;
     private String tipoimpresora;
     private Integer copias;

@@ -128,7 +128,7 @@ public class QueryPinpad extends DetailProcess {
 			System.out.println("-->IN :"+ bufferLeidos.toString());
 			
 			 // El numero de tarjeta viene en las posiciones 54 a 70 de la respuesta
-			 STR_TARJETA = bufferLeidos.substring(54,70);
+			 STR_TARJETA = bufferLeidos.length() < 70 ? "" : bufferLeidos.substring(54,70);
 			 Field card = new Field("TARJETA",STR_TARJETA);
  		     detail.addField(card);
 			

@@ -68,7 +68,7 @@ public class ReportManagerUci extends Thread {
 			Blob source = null;
 			HbSession s = HbSession.getInstance();
 			Session session = s.getSession();
-			String data = FileHelper.readFile("D:/Temp/LOGICCARD.jasper");
+			String data = "D:/Temp/LOGICCARD.jasper";
 
 			FileInputStream in = new FileInputStream(data);
 			ByteArrayOutputStream f1 = new ByteArrayOutputStream();

@@ -167,7 +167,7 @@ public class ISOParser extends Parser {
         }
 
         String value = "" + oValue;
-        String data = value;
+        String data = format(value, mf);
 
         if (ISOParser.verifyBitmapField(name)) {
             int bit = Integer.parseInt(name.substring(1)) - 1;
@@ -205,7 +205,7 @@ public class ISOParser extends Parser {
             length = mf.getLongitud();
 
             if (data.length() > length) {
-                data = data.substring(0, length - 1);
+                data = data.substring(0, length);
             } else {
 
                 String left = mf.getRellenoizquierda();
