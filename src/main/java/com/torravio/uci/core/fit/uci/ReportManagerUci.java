@@ -160,8 +160,8 @@ public class ReportManagerUci extends Thread {
 			exporter.setParameter(JRExporterParameter.OUTPUT_STRING_BUFFER, output2);
 			exporter.setParameter(JRExporterParameter.JASPER_PRINT, impresor);
 
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, 8);
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, 8);
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, 8f);
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, 8f);
 			exporter.exportReport();
 		} catch (Exception e) {
 			throw new TorravioException("<*>", e.getMessage(), e, new Object[]{});
