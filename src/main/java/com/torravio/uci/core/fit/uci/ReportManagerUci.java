@@ -91,7 +91,9 @@ public class ReportManagerUci extends Thread {
 			Tjasperreports rold = (Tjasperreports) session.get(Tjasperreports.class,
 					reportKey);
 			rold.setFormatoreporte(source);
+			Helper.beginTransaction();
 			Helper.saveOrUpdate(rold);
+			Helper.commitTransaction();
 		} catch (Exception e) {
 			TorravioLogger.getLogger().error(e.getMessage(), e);
 		}
