@@ -1,6 +1,6 @@
 /*
  * Starts the stand-ins of the outside systems on the UCI broker (uci.broker.url) until stopped.
- * Usage: Stubs [fit fit2 sms ...]   (no argument: all of them)
+ * Usage: Stubs [fit fit2 sms agent hiperfirmas trampro]   (no argument: all of them)
  */
 package com.torravio.stubs;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Stubs {
 
-    private static final String[] ALL = {"fit", "fit2", "sms"};
+    private static final String[] ALL = {"fit", "fit2", "sms", "agent", "hiperfirmas", "trampro"};
 
     public static void main(String[] args) throws Exception {
         List<String> names = Arrays.asList(args.length == 0 ? ALL : args);
@@ -25,6 +25,15 @@ public class Stubs {
         }
         if (names.contains("sms")) {
             new SmsGateway().listen("FIT", "SMS");
+        }
+        if (names.contains("agent")) {
+            new TellerAgent().start();
+        }
+        if (names.contains("hiperfirmas")) {
+            new HiperFirmas().listen(param.getValue("hiperfirmas.channel"), param.getValue("hiperfirmas.device"));
+        }
+        if (names.contains("trampro")) {
+            new Trampro().listen("TPR", "TPR");
         }
         Thread.currentThread().join();
     }

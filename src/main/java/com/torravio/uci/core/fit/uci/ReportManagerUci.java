@@ -68,7 +68,7 @@ public class ReportManagerUci extends Thread {
 			Blob source = null;
 			HbSession s = HbSession.getInstance();
 			Session session = s.getSession();
-			String data = FileHelper.readFile("D:/Temp/LOGICCARD.jasper");
+			String data = "D:/Temp/LOGICCARD.jasper";
 
 			FileInputStream in = new FileInputStream(data);
 			ByteArrayOutputStream f1 = new ByteArrayOutputStream();
@@ -91,7 +91,9 @@ public class ReportManagerUci extends Thread {
 			Tjasperreports rold = (Tjasperreports) session.get(Tjasperreports.class,
 					reportKey);
 			rold.setFormatoreporte(source);
+			Helper.beginTransaction();
 			Helper.saveOrUpdate(rold);
+			Helper.commitTransaction();
 		} catch (Exception e) {
 			TorravioLogger.getLogger().error(e.getMessage(), e);
 		}
@@ -160,8 +162,8 @@ public class ReportManagerUci extends Thread {
 			exporter.setParameter(JRExporterParameter.OUTPUT_STRING_BUFFER, output2);
 			exporter.setParameter(JRExporterParameter.JASPER_PRINT, impresor);
 
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, 8);
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, 8);
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, 8f);
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, 8f);
 			exporter.exportReport();
 		} catch (Exception e) {
 			throw new TorravioException("<*>", e.getMessage(), e, new Object[]{});
