@@ -1,6 +1,6 @@
 /*
  * Starts the stand-ins of the outside systems on the UCI broker (uci.broker.url) until stopped.
- * Usage: Stubs [fit ...]   (no argument: all of them)
+ * Usage: Stubs [fit siaf ...]   (no argument: all of them)
  */
 package com.torravio.stubs;
 
@@ -11,13 +11,16 @@ import java.util.List;
 
 public class Stubs {
 
-    private static final String[] ALL = {"fit"};
+    private static final String[] ALL = {"fit", "siaf"};
 
     public static void main(String[] args) throws Exception {
         List<String> names = Arrays.asList(args.length == 0 ? ALL : args);
         Parameters param = Parameters.getInstance();
         if (names.contains("fit")) {
             new FitCore().listen(param.getValue("torravio.channel"), param.getValue("torravio.device"));
+        }
+        if (names.contains("siaf")) {
+            Siaf.startAll();
         }
         Thread.currentThread().join();
     }

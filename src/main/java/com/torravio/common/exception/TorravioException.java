@@ -4,8 +4,6 @@ import java.text.MessageFormat;
 
 /**
  * Error de negocio con codigo. El mensaje puede ser un patron de MessageFormat ({0}, {1}, ...).
- * Un codigo de la forma "COD, TEXTO {0}" lleva el patron en el codigo: entonces el mensaje
- * y los parametros son los valores del patron.
  */
 public class TorravioException extends Exception {
 
@@ -27,20 +25,9 @@ public class TorravioException extends Exception {
 
     public TorravioException(String pCode, String pMessage, Throwable pCause, Object[] pParams) {
         super(pMessage, pCause);
-        Object[] params = pParams == null ? new Object[0] : pParams;
-        int comma = pCode == null ? -1 : pCode.indexOf(',');
-        if (comma > 0) {
-            Object[] all = new Object[params.length + 1];
-            all[0] = pMessage;
-            System.arraycopy(params, 0, all, 1, params.length);
-            code = pCode.substring(0, comma).trim();
-            pattern = pCode.substring(comma + 1).trim();
-            this.params = all;
-        } else {
-            code = pCode;
-            pattern = pMessage;
-            this.params = params;
-        }
+        code = pCode;
+        pattern = pMessage;
+        this.params = pParams == null ? new Object[0] : pParams;
     }
 
     public String getCode() {

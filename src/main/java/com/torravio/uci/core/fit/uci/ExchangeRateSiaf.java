@@ -56,7 +56,7 @@ public class ExchangeRateSiaf extends DetailProcess {
 
                 if (transactionid == null) {
                     throw new TorravioException(
-                            "FIN002, TRANSACCION NO DEFINIDA" + " EN TSUBSISTEMATRANSACCIONESID SUBSISTEMA "
+                            "FIN002", "TRANSACCION NO DEFINIDA" + " EN TSUBSISTEMATRANSACCIONESID SUBSISTEMA "
                                     + "{0} TRANSACCION {1} VERSION {2}",
                             subsystem, transaction, version);
                 }
@@ -82,7 +82,7 @@ public class ExchangeRateSiaf extends DetailProcess {
             } else if (origindestiny.toUpperCase().compareTo("D") == 0) {
                 processDestiny();
             } else {
-                throw new TorravioException("GEN022, ORIGEN O DESTINO DE LA TRANSACCIÓN " + "NO IMPLEMENTADO {0}",
+                throw new TorravioException("GEN022", "ORIGEN O DESTINO DE LA TRANSACCIÓN " + "NO IMPLEMENTADO {0}",
                         origindestiny);
             }
 
@@ -111,13 +111,13 @@ public class ExchangeRateSiaf extends DetailProcess {
         if (movementCurrency.compareTo(official_currency) == 0) {
             buyQuote = new BigDecimal(1);
         } else if (buyQuote == null) {
-            throw new TorravioException("CAJ000," + "MONEDA {0} NO REGISTRA COTIZACIÓN", accountCurrency);
+            throw new TorravioException("CAJ000", "MONEDA {0} NO REGISTRA COTIZACIÓN", accountCurrency);
         }
 
         if (accountCurrency.compareTo(official_currency) == 0) {
             sellQuote = new BigDecimal(1);
         } else if (sellQuote == null) {
-            throw new TorravioException("CAJ000, MONEDA {0} NO REGISTRA COTIZACIÓN", movementCurrency);
+            throw new TorravioException("CAJ000", "MONEDA {0} NO REGISTRA COTIZACIÓN", movementCurrency);
         }
     }
 
@@ -126,13 +126,13 @@ public class ExchangeRateSiaf extends DetailProcess {
         if (accountCurrency.compareTo(official_currency) == 0) {
             buyQuote = new BigDecimal(1);
         } else if (buyQuote == null) {
-            throw new TorravioException("CAJ000," + "MONEDA {0} NO REGISTRA COTIZACIÓN", accountCurrency);
+            throw new TorravioException("CAJ000", "MONEDA {0} NO REGISTRA COTIZACIÓN", accountCurrency);
         }
 
         if (movementCurrency.compareTo(official_currency) == 0) {
             sellQuote = new BigDecimal(1);
         } else if (sellQuote == null) {
-            throw new TorravioException("CAJ000, MONEDA {0} NO REGISTRA COTIZACIÓN", movementCurrency);
+            throw new TorravioException("CAJ000", "MONEDA {0} NO REGISTRA COTIZACIÓN", movementCurrency);
         }
     }
 }

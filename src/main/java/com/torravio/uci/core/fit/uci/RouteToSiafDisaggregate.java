@@ -88,7 +88,9 @@ public class RouteToSiafDisaggregate extends DetailProcess {
                 	GetDetail.addTable(table);
                 	
                     Table table1 = new Table("EXCHANGE", "EXCHANGE");
-                    table1.addRecord(r);
+                    Record exchangeRecord = new Record(0); // el clon lo lee como registro 0
+                    exchangeRecord.getFields().addAll(r.getFields());
+                    table1.addRecord(exchangeRecord);
 
                     GetDetail.addTable(table1);
 
