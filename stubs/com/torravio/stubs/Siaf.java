@@ -15,7 +15,10 @@ import com.torravio.uci.common.Parameters;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -26,6 +29,9 @@ import org.h2.tools.Server;
 public class Siaf extends StandIn {
 
     public static final BigDecimal OPENING_BALANCE = new BigDecimal("1000.00");
+
+    /** Every frame received, in order. */
+    public static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 
     private static final Map<String, BigDecimal> balances = new HashMap<String, BigDecimal>();
 
@@ -53,6 +59,7 @@ public class Siaf extends StandIn {
     }
 
     private static synchronized String handle(String frame) {
+        RECEIVED.add(frame);
         String id = cut(frame, 0, 40);
         String trn = cut(frame, 40, 44).trim();
         switch (trn) {

@@ -70,11 +70,11 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 			/**
 			 * Restaura el detalle original
 			 */
+			String Msgidbk = (String) detail.findFieldByNameCreate("NUMMSJREAL").getValue();
 			this.setDetail(detail_bk);
 			GeneralResponse generalResponse = new GeneralResponse("0");
 			generalResponse.setUserMessage("TRANSACCION BATCH PROCESO OK.....!!");
 			generalResponse.setCode("99999");
-			String Msgidbk = (String) detail.findFieldByNameCreate("NUMMSJREAL").getValue();
 			detail.setResponse(generalResponse);
 			detail.setMessageid(Msgidbk);
 			return true;
@@ -146,7 +146,8 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 				// Motivo
 				detail.findFieldByName("REFERENCIA1").setValue(cuenta_plazo);
 				String messagenumber = MessageIdGenerator.getInstance().generateId(this.getDetail().getChannel());
-				detail.findFieldByNameCreate("NUMMSJREAL").setValue(detail.getMessageid());
+				if (detail.findFieldByNameCreate("NUMMSJREAL").getValue() == null) // el id real es el del pedido
+					detail.findFieldByNameCreate("NUMMSJREAL").setValue(detail.getMessageid());
 				detail.setMessageid(messagenumber);
 				ResultorAccountsDP resultor = new ResultorAccountsDP();
 				resultor.setDetail(detail);
