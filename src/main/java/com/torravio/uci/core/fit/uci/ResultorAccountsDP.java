@@ -67,7 +67,7 @@ public class ResultorAccountsDP extends DetailProcess {
 			detail_bk = (Detail) this.getDetail().clone();
 			subsistema = detail_bk.getSubsystem();
 			transaccion = detail_bk.getTransaction();
-			cuenta_plazo = (String) detail_bk.findFieldByName("CCUENTA").getValue();
+			cuenta_plazo = (String) detail_bk.findFieldByNameCreate("CCUENTA").getValue();
 			// Clases para consulta de cuenta para desembolso y pago
 			Taccountfordisbursement taccountfordisbursement = null;
 			Taccountforpayment taccountforpayment = null;
@@ -107,7 +107,8 @@ public class ResultorAccountsDP extends DetailProcess {
 			// Proceso de adecuación de estructura de transacción 
 			ResultorAccountsDPBatch res = new ResultorAccountsDPBatch();
 			res.setDetail(detail_bk);
-			detail_bk = res.creaCamposNotaAbonoCargo();
+			if (!vSubsystem.isEmpty()) // la nota del batch ya viene armada
+				detail_bk = res.creaCamposNotaAbonoCargo();
 			detail_bk.setArea(detail_bk.getOriginoffice().toString());
 			// Toma los datos para generar el detalle de trasacción
 			detail_bk = toGenerateDetail(
