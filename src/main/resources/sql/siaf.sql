@@ -112,3 +112,13 @@ INSERT INTO TACCOUNTFORPAYMENT (CCUENTA, FHASTA, CFORMAPAGO, EVENTORENOVACION, C
 VALUES ('2200000002', TIMESTAMP '2999-12-31 00:00:00', 'DEB', 'N', 'USD', 80.00, '1100000010');
 INSERT INTO TCUENTASBATCHPROCESAR (CCUENTA, CCODIGOPROCESAR, FPROCESO) VALUES ('2200000001', 'PAYMENT', CURRENT_DATE);
 INSERT INTO TCUENTASBATCHPROCESAR (CCUENTA, CCODIGOPROCESAR, FPROCESO) VALUES ('2200000003', 'PAYMENT', CURRENT_DATE);
+
+-- Cadenas de los manejadores de envio a SIAF y de notas de plazo fijo
+INSERT INTO TUCITRANSACTIONS (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, TIPOMENSAJE, SUCITRANSACCION, ACTIVADO, MANEJADOR)
+SELECT 2, S, T, '01', TM, N, '1', 'com.torravio.uci.core.fit.uci.' || H FROM (VALUES
+    ('03', '7201', 'MAN', 6, 'RouteToSiaf'), ('03', '7202', 'MAN', 3, 'RouteToSiafOnline'),
+    ('03', '7203', 'CON', 1, 'RouteToSiafLogin'), ('03', '7204', 'MAN', 1, 'RouteToSiafPassword'),
+    ('03', '7205', 'CON', 1, 'RouteToSiafValidatePin'),
+    ('03', '7206', 'MAN', 1, 'GetStructureFromItemTransaction'), ('03', '7206', 'MAN', 2, 'RouteToSiafOperations'),
+    ('05', '3011', 'MAN', 1, 'ResultorAccountsDP'), ('05', '6500', 'MAN', 1, 'ResultorAccountsDP'),
+    ('04', '6041', 'MAN', 1, 'ResultorAccountsDPBatch')) T(S, T, TM, N, H);

@@ -26,7 +26,7 @@ public class SiafDisaggregateTest {
 
     @Test
     public void buySellRequestLeavesOnePendingMovementPerCurrencyPair() throws Exception {
-        Detail request = detail("03", "7210", "MAN", "", field("CUENTA", "1100000001")
+        Detail request = detail("03", "7210", "MAN", field("CUENTA", "1100000001")
                 + table("FINANCIERO", true, field("CODIGO", 1) + field("CUENTA", "1100000001") + field("VALOR", "100.00"))
                 + table("EXCHANGE", false, exchange("EUR", "USD", ""), exchange("USD", "USD", ""),
                         exchange("USD", "EUR", field("CODIGOAUTORIZACION", "A1"))));
@@ -58,7 +58,7 @@ public class SiafDisaggregateTest {
         Helper.closeSession();
 
         // compra con la cuenta en moneda oficial: valor en la moneda de la cuenta
-        answer = UciTestSupport.send(detail("03", "7210", "MAN", "",
+        answer = UciTestSupport.send(detail("03", "7210", "MAN",
                 table("FINANCIERO", true, field("CODIGO", 1) + field("VALOR", "100.00"))
                         + table("EXCHANGE", false, exchange("EUR", "USD", ""))));
         assertEquals("110.00", answer.findFieldByName("SAL_MONTO_REPORTE").getStringValue());

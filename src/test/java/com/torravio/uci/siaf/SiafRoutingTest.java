@@ -17,32 +17,95 @@ import org.junit.Test;
 
 public class SiafRoutingTest {
 
-    private static final String ITEM = table("FINANCIERO", true,
-            field("CODIGO", 1) + field("CUENTA", "1100000001") + field("MONEDACUENTA", "USD") + field("VALOR", "0"));
+    private static String item(String pAccount) {
+        return table("FINANCIERO", true, field("CODIGO", 1) + field("CUENTA", pAccount) + field("VALOR", "0"));
+    }
+
+    static String lastFrame() {
+        return Siaf.RECEIVED.get(Siaf.RECEIVED.size() - 1);
+    }
 
     @Test
-    public void paymentIsPreparedForSiaf() throws Exception {
-        SiafSupport.AS400.getClass();
-        Detail answer = UciTestSupport.send(detail("03", "7201", "MAN", "", field("VALOR", "150.25") + ITEM));
+    public void paymentIsPreparedSentToSiafAndMappedBack() throws Exception {
+        Detail request = detail("03", "7201", "MAN", field("VALOR", "150.25") + item("1100000001"));
+        Detail answer = UciTestSupport.send(request);
         assertEquals(answer.getResponse().getUserMessage(), "0", answer.getResponse().getCode());
-        assertTrue(answer.findFieldByName("SECUENCIA").getStringValue().matches("\\d{5}"));
-        assertTrue(answer.findFieldByName("DOCUMENTO").getStringValue().matches("\\d{10}"));
-        assertEquals("150.25", answer.findTableByName("FINANCIERO").findRecordByNumber(0).findFieldByName("VALOR").getStringValue());
-        assertEquals("SIAF_PAGO_ENT", answer.findFieldByName("SEND_STR").getStringValue());
-        assertEquals("3010", answer.findFieldByName("TRN_SIAF").getStringValue());
-        assertEquals("PAG", answer.findFieldByName("AGRUPAMIENTO").getStringValue());
+        assertEquals("1", answer.findFieldByName("__SIAF").getStringValue());
+        assertEquals("0000", answer.findFieldByName("MENSAJE").getStringValue());
+        assertEquals("000000000849.75", answer.findFieldByName("SALDO").getStringValue());
+        // trama: id (40), transaccion SIAF del rubro, cuenta, valor copiado de VALOR, secuencia (5) y referencia (10)
+        String frame = lastFrame();
+        assertEquals(String.format("%-40s", request.getMessageid()) + "3010" + "1100000001" + "000000000150.25", frame.substring(0, 69));
+        assertTrue(frame, frame.substring(69).matches("\\d{5}\\d{10}"));
+        assertTrue(Integer.parseInt(frame.substring(69, 74)) > 0);
+    }
+
+    @Test
+    public void refusedPaymentRunsTheOverdraftTransaction() throws Exception {
+        int fit = UciTestSupport.FIT.received.size();
+        Detail answer = UciTestSupport.send(detail("03", "7201", "MAN", field("VALOR", "2000.00") + item("1100000002")));
+        assertEquals("0087", answer.getResponse().getCode());
+        Detail overdraft = UciTestSupport.FIT.received.get(fit);
+        assertEquals("04/9006/01/MAN", overdraft.getSubsystem() + "/" + overdraft.getTransaction() + "/"
+                + overdraft.getVersion() + "/" + overdraft.getType());
+        assertEquals("1", overdraft.findFieldByName("SAL_REVERSO").getStringValue());
+    }
+
+    @Test
+    public void paymentInAnotherCurrencySendsTheExchangedValueOnline() throws Exception {
+        Detail answer = UciTestSupport.send(detail("03", "7202", "MAN", field("CONC", "283") + field("SUBSISTEMA", "03")
+                + field("TRANSACCION", "7202") + field("VERSION", "01") + field("MONTO", "100") + field("MONEDACUENTA", "USD")
+                + field("MONEDAMOVIMIENTO", "EUR") + field("COTIZACIONCOMPRA", "1.10") + field("COTIZACIONVENTA", "1.20")
+                + item("1100000003")));
+        assertEquals(answer.getResponse().getUserMessage(), "0", answer.getResponse().getCode());
+        assertEquals("000000000890.00", answer.findFieldByName("SALDO").getStringValue());
+        assertEquals("3010" + "1100000003" + "0000110.0000000", lastFrame().substring(40));
+    }
+
+    @Test
+    public void webOperationKeepsTheRequestAndAddsTheSiafAnswer() throws Exception {
+        Detail answer = UciTestSupport.send(detail("03", "7206", "MAN", field("REFERENCIA", "R-77") + item("1100000004")));
+        assertEquals(answer.getResponse().getUserMessage(), "0", answer.getResponse().getCode());
+        assertEquals("R-77", answer.findFieldByName("REFERENCIA").getStringValue());
+        assertEquals("000000001000.00", answer.findFieldByName("SALDO").getStringValue());
+    }
+
+    @Test
+    public void homeBankingKeyIsCreatedThenCheckedBySiaf() throws Exception {
+        String login = field("SEND_STR", "SIAF_LOGINHB_ENT") + field("RECEIVE_STR", "SIAF_LOGINHB_SAL");
+        Detail answer = UciTestSupport.send(detail("03", "7203", "CON", login));
+        assertEquals("000001", answer.getResponse().getCode());
+        String card = answer.findFieldByName("TARJETA").getStringValue();
+        assertTrue(card, card.matches("5411\\d{12}"));
+
+        String key = field("SEND_STR", "SIAF_CLAVE_ENT") + field("RECEIVE_STR", "SIAF_CLAVE_SAL") + field("TARJETA", card);
+        assertEquals("0052", UciTestSupport.send(detail("03", "7204", "MAN", key + field("CLAVE", "12ab"))).getResponse().getCode());
+        assertEquals("0", UciTestSupport.send(detail("03", "7204", "MAN", key + field("CLAVE", "482913"))).getResponse().getCode());
+        // tarjeta propia (card.prefix): no va a SIAF
+        int frames = Siaf.RECEIVED.size();
+        assertEquals("0", UciTestSupport.send(detail("03", "7204", "MAN", key.replace(card, "4213000000000001")
+                + field("CLAVE", "1"))).getResponse().getCode());
+        assertEquals(frames, Siaf.RECEIVED.size());
+
+        answer = UciTestSupport.send(detail("03", "7203", "CON", login + field("CLAVE", "482913")));
+        assertEquals("0", answer.getResponse().getCode());
+        assertEquals(card, answer.findFieldByName("TARJETA").getStringValue());
+        assertEquals("0051", UciTestSupport.send(detail("03", "7203", "CON", login + field("CLAVE", "111111"))).getResponse().getCode());
+
+        assertEquals("0", UciTestSupport.send(detail("03", "7205", "CON", field("TARJETA", card) + field("PIN", "482913"))).getResponse().getCode());
+        assertEquals("0055", UciTestSupport.send(detail("03", "7205", "CON", field("TARJETA", card) + field("PIN", "111111"))).getResponse().getCode());
     }
 
     @Test
     public void as400DownStopsThePaymentWithAs40001() throws Exception {
         SiafSupport.AS400.stop();
         try {
-            Detail answer = UciTestSupport.send(detail("03", "7201", "MAN", "", field("VALOR", "1.00") + ITEM));
+            Detail answer = UciTestSupport.send(detail("03", "7201", "MAN", field("VALOR", "1.00") + item("1100000005")));
             assertEquals("AS400-01", answer.getResponse().getCode());
         } finally {
             SiafSupport.AS400 = Siaf.startDatabase();
         }
-        Detail answer = UciTestSupport.send(detail("03", "7201", "MAN", "", field("VALOR", "1.00") + ITEM));
+        Detail answer = UciTestSupport.send(detail("03", "7201", "MAN", field("VALOR", "1.00") + item("1100000005")));
         assertEquals("back up", "0", answer.getResponse().getCode());
     }
 
@@ -71,7 +134,7 @@ public class SiafRoutingTest {
 
     private static Detail rate(String pSub, String pTrn, String pAmount, String pAccountCurrency, String pMovementCurrency,
             String pBuy, String pSell, String pMore) throws Exception {
-        Detail d = detail("03", "7202", "MAN", "", field("SUBSISTEMA", pSub) + field("TRANSACCION", pTrn)
+        Detail d = detail("03", "7202", "MAN", field("SUBSISTEMA", pSub) + field("TRANSACCION", pTrn)
                 + field("VERSION", "01") + field("MONTO", pAmount) + field("MONEDACUENTA", pAccountCurrency)
                 + (pMovementCurrency == null ? "" : field("MONEDAMOVIMIENTO", pMovementCurrency))
                 + (pBuy == null ? "<field name='COTIZACIONCOMPRA'/>" : field("COTIZACIONCOMPRA", pBuy))

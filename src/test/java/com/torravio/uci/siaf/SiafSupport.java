@@ -31,11 +31,11 @@ final class SiafSupport {
     private SiafSupport() {
     }
 
-    /** A request of company 2, channel PC, with the given header attributes and body (fields, tables). */
-    static Detail detail(String pSub, String pTrn, String pType, String pHeader, String pBody) throws Exception {
+    /** A request of company 2, channel PC, with the given body (fields, tables). */
+    static Detail detail(String pSub, String pTrn, String pType, String pBody) throws Exception {
         return new Detail(new XMLParser("<detail><main subsystem='" + pSub + "' transaction='" + pTrn
                 + "' version='01' type='" + pType + "' channel='PC' company='2' user='USUARIO1' terminal='T001'"
-                + " originbranch='0' originoffice='1' messageid='PC" + System.nanoTime() + "' " + pHeader + ">"
+                + " originbranch='0' originoffice='1' messageid='PC" + System.nanoTime() + "'>"
                 + pBody + "</main></detail>"));
     }
 
