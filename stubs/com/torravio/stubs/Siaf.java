@@ -103,7 +103,7 @@ public class Siaf extends StandIn {
     private static String debit(String pId, String pAccount, BigDecimal pAmount) {
         BigDecimal balance = balance(pAccount);
         if (pAmount.compareTo(balance) > 0) {
-            return reply(pId, "0087", "FONDOS INSUFICIENTES SALDO " + money(balance).trim(), money(balance), "1");
+            return reply(pId, "0087", "FONDOS INSUFICIENTES SALDO " + balance.toPlainString(), money(balance), "1");
         }
         balance = balance.subtract(pAmount);
         balances.put(pAccount, balance);
