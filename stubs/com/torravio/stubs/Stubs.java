@@ -1,6 +1,6 @@
 /*
  * Starts the stand-ins of the outside systems on the UCI broker (uci.broker.url) until stopped.
- * Usage: Stubs [fit fit2 sms agent hiperfirmas trampro]   (no argument: all of them)
+ * Usage: Stubs [fit fit2 sms agent hiperfirmas trampro siaf]   (no argument: all of them)
  */
 package com.torravio.stubs;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Stubs {
 
-    private static final String[] ALL = {"fit", "fit2", "sms", "agent", "hiperfirmas", "trampro"};
+    private static final String[] ALL = {"fit", "fit2", "sms", "agent", "hiperfirmas", "trampro", "siaf"};
 
     public static void main(String[] args) throws Exception {
         List<String> names = Arrays.asList(args.length == 0 ? ALL : args);
@@ -34,6 +34,9 @@ public class Stubs {
         }
         if (names.contains("trampro")) {
             new Trampro().listen("TPR", "TPR");
+        }
+        if (names.contains("siaf")) {
+            Siaf.startAll();
         }
         Thread.currentThread().join();
     }
