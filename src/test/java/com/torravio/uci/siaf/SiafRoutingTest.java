@@ -52,6 +52,27 @@ public class SiafRoutingTest {
     }
 
     @Test
+    public void refusedPaymentInAnotherCurrencyIsAnsweredAsARefusalAndRunsTheOverdraft() throws Exception {
+        int fit = UciTestSupport.FIT.received.size();
+        Detail answer = UciTestSupport.send(detail("03", "7202", "MAN", field("CONC", "283") + field("SUBSISTEMA", "03")
+                + field("TRANSACCION", "7202") + field("VERSION", "01") + field("MONTO", "1500") + field("MONEDACUENTA", "EUR")
+                + field("MONEDAMOVIMIENTO", "EUR") + field("COTIZACIONCOMPRA", "1.10") + field("COTIZACIONVENTA", "1.30")
+                + item("1100000012")));
+        assertEquals("0087", answer.getResponse().getCode());
+        assertEquals("0087FONDOS INSUFICIENTES SALDO 1000.00", answer.getResponse().getUserMessage());
+        assertEquals("9006", UciTestSupport.FIT.received.get(fit).getTransaction());
+    }
+
+    @Test
+    public void overdraftRunOfAPaymentRefusedAgainAnswersTheRefusal() throws Exception {
+        Detail payment = detail("03", "7201", "MAN", field("VALOR", "1500.00") + item("1100000013"));
+        assertEquals("0087", UciTestSupport.send(payment).getResponse().getCode());
+        Detail answer = UciTestSupport.send(detail("00", "2015", "MAN", field("NUMEROMENSAJE", "PC-" + payment.getMessageid())));
+        assertEquals("0087", answer.getResponse().getCode());
+        assertEquals("FONDOS INSUFICIENTES SALDO 1000.00", answer.getResponse().getUserMessage());
+    }
+
+    @Test
     public void paymentInAnotherCurrencySendsTheExchangedValueOnline() throws Exception {
         Detail answer = UciTestSupport.send(detail("03", "7202", "MAN", field("CONC", "283") + field("SUBSISTEMA", "03")
                 + field("TRANSACCION", "7202") + field("VERSION", "01") + field("MONTO", "100") + field("MONEDACUENTA", "USD")

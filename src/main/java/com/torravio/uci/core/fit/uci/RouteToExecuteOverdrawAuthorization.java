@@ -39,6 +39,7 @@ public class RouteToExecuteOverdrawAuthorization extends DetailProcess {
 			Detail detailtrx = new Detail(xml);
 			String messagenumber = MessageIdGenerator.getInstance().generateId(detailtrx.getChannel());
 			detailtrx.setMessageid(messagenumber);
+			detailtrx.findFieldByNameCreate("NUMMSJ").setValue(numeromensaje);
 			System.out.println("Detail con nuevo numeromensaje: " + detailtrx.toXml());
 			OverdrawAuthorization ta = new OverdrawAuthorization(detailtrx);
 			detailtrx = ta.execute();
