@@ -21,6 +21,13 @@ public class SiafRoutingTest {
         return table("FINANCIERO", true, field("CODIGO", 1) + field("CUENTA", pAccount) + field("VALOR", "0"));
     }
 
+    /** Payment 03 7202 of an amount in USD, paid in EUR at 1.10 (online queue: CONC 283). */
+    private static Detail currencyPayment(String pAmount, String pAccount) throws Exception {
+        return detail("03", "7202", "MAN", field("CONC", "283") + field("SUBSISTEMA", "03") + field("TRANSACCION", "7202")
+                + field("VERSION", "01") + field("MONTO", pAmount) + field("MONEDACUENTA", "USD") + field("MONEDAMOVIMIENTO", "EUR")
+                + field("COTIZACIONCOMPRA", "1.10") + field("COTIZACIONVENTA", "1.20") + item(pAccount));
+    }
+
     static String lastFrame() {
         return Siaf.RECEIVED.get(Siaf.RECEIVED.size() - 1);
     }
@@ -54,10 +61,7 @@ public class SiafRoutingTest {
     @Test
     public void refusedPaymentInAnotherCurrencyIsAnsweredAsARefusalAndRunsTheOverdraft() throws Exception {
         int fit = UciTestSupport.FIT.received.size();
-        Detail answer = UciTestSupport.send(detail("03", "7202", "MAN", field("CONC", "283") + field("SUBSISTEMA", "03")
-                + field("TRANSACCION", "7202") + field("VERSION", "01") + field("MONTO", "1500") + field("MONEDACUENTA", "EUR")
-                + field("MONEDAMOVIMIENTO", "EUR") + field("COTIZACIONCOMPRA", "1.10") + field("COTIZACIONVENTA", "1.30")
-                + item("1100000012")));
+        Detail answer = UciTestSupport.send(currencyPayment("1500", "1100000012"));
         assertEquals("0087", answer.getResponse().getCode());
         assertEquals("0087FONDOS INSUFICIENTES SALDO 1000.00", answer.getResponse().getUserMessage());
         assertEquals("9006", UciTestSupport.FIT.received.get(fit).getTransaction());
@@ -74,10 +78,7 @@ public class SiafRoutingTest {
 
     @Test
     public void paymentInAnotherCurrencySendsTheExchangedValueOnline() throws Exception {
-        Detail answer = UciTestSupport.send(detail("03", "7202", "MAN", field("CONC", "283") + field("SUBSISTEMA", "03")
-                + field("TRANSACCION", "7202") + field("VERSION", "01") + field("MONTO", "100") + field("MONEDACUENTA", "USD")
-                + field("MONEDAMOVIMIENTO", "EUR") + field("COTIZACIONCOMPRA", "1.10") + field("COTIZACIONVENTA", "1.20")
-                + item("1100000003")));
+        Detail answer = UciTestSupport.send(currencyPayment("100", "1100000003"));
         assertEquals(answer.getResponse().getUserMessage(), "0", answer.getResponse().getCode());
         assertEquals("000000000890.00", answer.findFieldByName("SALDO").getStringValue());
         assertEquals("3010" + "1100000003" + "0000110.0000000", lastFrame().substring(40));
