@@ -58,7 +58,7 @@ public abstract class Parser {
                 return;
         }
         if (realName != null) {
-            if (realName.toLowerCase().indexOf("fin:") > -1) {
+            if (realName.toLowerCase().indexOf("fin:") == 0 && realName.indexOf(':', 4) > 0) {
                 String name = realName.substring(4);
                 String index = name.substring(0, name.indexOf(":"));
                 rubro.put(index, index);

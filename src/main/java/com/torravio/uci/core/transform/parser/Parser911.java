@@ -101,6 +101,8 @@ public class Parser911 extends Parser {
      */
     private void parseByMessageType(String[] arrayMessage) throws Exception {
         this.messageType = arrayMessage[0];
+        this.setStructure("911-" + this.messageType);
+        super.fillFields();
         setFieldValue("MESSAGETYPE", this.messageType);
         setFieldValue("LUNO", arrayMessage[1]);
         if (this.messageType.compareTo("12") == 0) {
@@ -122,7 +124,7 @@ public class Parser911 extends Parser {
      * @throws Exception the exception
      */
     private void parse12(String[] arrayMessage) throws Exception {
-        setFieldValue("STATUSSOURCE", arrayMessage[3].charAt(0));
+        setFieldValue("STATUSSOURCE", String.valueOf(arrayMessage[3].charAt(0)));
         setFieldValue("STATUS", arrayMessage[3].substring(1));
     }
 
