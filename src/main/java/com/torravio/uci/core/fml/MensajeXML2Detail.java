@@ -404,7 +404,7 @@ public class MensajeXML2Detail {
 									&& f.getName().indexOf("+") > 0) {
 								String sub = fAddress1[1].substring(fAddress1[1].indexOf("_"));
 								f.setName(f.getName() + sub);
-								name = f.getName() + sub;
+								name = f.getName();
 							}
 							if (!dep.containsKey(d.getNombre()) && rec.findFieldByName(d.getNombre()) == null) {
 								dep.put(d.getNombre(), d.getNombre());

@@ -12,6 +12,7 @@ import com.TorraVio.xml.Mensaje.DatoGeneral;
 import com.TorraVio.xml.Mensaje.MensajeXml;
 import com.TorraVio.xml.Parser.ParserMensaje;
 import com.torravio.common.FileHelper;
+import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.crypto.Decrypt;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.GeneralResponse;
@@ -25,6 +26,7 @@ import com.torravio.uci.UciTestSupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.hibernate.Session;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -106,6 +108,22 @@ public class FmlTest {
         Field name = records.get(0).findFieldByName("NOMBRECUENTA");
         assertEquals("B A", name.getValue() + " " + name.getOldValue());
         assertEquals("02", records.get(1).getValue("CCUENTA"));
+
+        // campo de otra tabla con dependencia de columna con '_': su nombre lleva el sufijo y repetido abre registro
+        try (Session s = HbSession.getInstance().getSession()) {
+            s.beginTransaction();
+            s.createSQLQuery("INSERT INTO TCONSULTABLEFIELDID (PK, TABLABASE, CAMPOBASE, TIPODATOBASE, UPPERCASE)"
+                    + " VALUES (1202, 'TCUENTASPERSONA', 'CPERSONA_COMPANIA', 'NUMBER', '0')").executeUpdate();
+            s.getTransaction().commit();
+        }
+        String block = "";
+        for (String n : new String[] {"1", "2"}) {
+            block += "<CAMPO nombre='1201' nuevoValor='100" + n + "'><DEPENDENCIA nombre='1202' nuevoValor='2'/></CAMPO>"
+                    + "<CAMPO nombre='1101' nuevoValor='0" + n + "'/><CAMPO nombre='1104' nuevoValor='c'/>";
+        }
+        records = toDetail(dato("TIP", "MAN"), "<BLOQUE numero='1'>" + block + "</BLOQUE>").getTables().get(0).getRecords();
+        assertEquals(2, records.size());
+        assertEquals("1002", records.get(1).getValue("TCUENTASPERSONA+CPERSONA_COMPANIA"));
     }
 
     @Test
