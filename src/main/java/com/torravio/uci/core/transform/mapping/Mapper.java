@@ -127,23 +127,23 @@ public class Mapper
     private String getOriginFieldName(Tmappingoriginfield pMetadata) throws Exception
     {
         String name = pMetadata.getPk().getCnombre_origen();
-        if (name.indexOf("{Registro}") > 0)
+        if (name.indexOf("{Registro}") >= 0)
             name = name.replaceAll("\\{Registro\\}", "" + pMetadata.getRegistro_origen());
     
-        if (name.indexOf("{REGISTRO}") > 0)
+        if (name.indexOf("{REGISTRO}") >= 0)
             name = name.replaceAll("\\{REGISTRO\\}", ""+pMetadata.getRegistro_origen());
 
         if (name.indexOf("{TABLA}") > -1)
             name = name.replaceAll("\\{TABLA\\}","{"+ pMetadata.getTabla()+"}");
 			
 
-        if (name.indexOf("{CAMPO}") > 0)
+        if (name.indexOf("{CAMPO}") >= 0)
         	name = name.replaceAll("\\{CAMPO\\}", pMetadata.getCampo());
         if (name.compareTo("{KEY}")==0)
         	name = name.replaceAll("\\{KEY\\}", pMetadata.getCampo());
 			
 
-        if (name.indexOf("{DETALLE}") > 0)
+        if (name.indexOf("{DETALLE}") >= 0)
         	name = name.replaceAll("\\{DETALLE\\}", pMetadata.getDetalle());
 			
 

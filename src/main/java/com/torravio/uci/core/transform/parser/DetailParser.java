@@ -71,7 +71,7 @@ public class DetailParser extends Parser {
                             Object value = fields.getValue();
                             value = BeanManager.convertObject(value, String.class);
                             super.setFieldValue(property, (table.isReadonly() ? "RO:{" : "{") + table.getName() + "}:" +
-                                    reco.getNumber() + ":" + fields.getName(), value);
+                                    (reco.getNumber() + 1) + ":" + fields.getName(), value);
                         }
                     }
 

@@ -131,6 +131,14 @@ public class ISOParser extends Parser {
         return bin;
     }
 
+    private String binToHex(String pBin) throws Exception {
+        String hex = "";
+        for (int i = 0; i < pBin.length(); i += 4) {
+            hex += Integer.toHexString(Integer.parseInt(pBin.substring(i, i + 4), 2)).toUpperCase();
+        }
+        return hex;
+    }
+
     @Override
     public String print() throws Exception {
         StringWriter sw = new StringWriter();
@@ -167,6 +175,12 @@ public class ISOParser extends Parser {
         }
 
         String value = "" + oValue;
+        if (name.compareTo("PRIMARY-BITMAP") == 0 && this.binaryBitMap != null) {
+            value = this.binToHex(this.binaryBitMap.substring(0, 64));
+        }
+        if (name.compareTo("B1") == 0 && this.binaryBitMap != null && this.binaryBitMap.length() > 64) {
+            value = this.binToHex(this.binaryBitMap.substring(64));
+        }
         String data = format(value, mf);
 
         if (ISOParser.verifyBitmapField(name)) {
@@ -236,7 +250,7 @@ public class ISOParser extends Parser {
     }
 
     private boolean isBitActivate(int pBit) throws Exception {
-        return this.binaryBitMap.charAt(pBit) == '1';
+        return pBit < this.binaryBitMap.length() && this.binaryBitMap.charAt(pBit) == '1';
     }
 
     private void registerBit(int pBit, Object pValue) throws Exception {

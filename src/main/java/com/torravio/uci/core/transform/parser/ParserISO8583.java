@@ -107,7 +107,7 @@ public class ParserISO8583 extends Parser {
             this.stringData = (String) this.getFieldValue(this.properties.getValue("secondaryBitMapName"));
         }
         aux = this.stringData;
-        for (int i = 2; i < this.binaryBitMap.length(); i++) {
+        for (int i = 2; i <= this.binaryBitMap.length(); i++) {
             try {
                 int cut;
                 cut = this.parseBit(aux, i);

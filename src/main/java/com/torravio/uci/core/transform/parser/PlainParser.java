@@ -7,6 +7,7 @@ import com.torravio.uci.common.UCIException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class PlainParser extends Parser {
 
@@ -40,7 +41,7 @@ public class PlainParser extends Parser {
         try {
             if (this.structureData.getCaracterdefin() != null) {
                 int car = this.structureData.getCaracterdefin();
-                String[] st = message.split("" + (char) car);
+                String[] st = message.split(Pattern.quote("" + (char) car), -1);
                 for (int i = 0; i < st.length; i++) {
                     String string = st[i];
                     fData.add(string);
@@ -113,6 +114,7 @@ public class PlainParser extends Parser {
                 data = data + this.serializeData(value, mf);
             }
         } catch (StringIndexOutOfBoundsException e) {
+            throw new UCIException("ERR", "Error al Serializar", e);
         }
         return data;
     }

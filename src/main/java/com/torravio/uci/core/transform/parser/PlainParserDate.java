@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class PlainParserDate extends Parser {
 
@@ -48,7 +49,7 @@ public class PlainParserDate extends Parser {
         try {
             if (this.structureData2.getCaracterdefin() != null) {
                 int car = structureData2.getCaracterdefin().intValue();
-                String[] st = message.split(((char) car) + "");
+                String[] st = message.split(Pattern.quote(((char) car) + ""), -1);
                 for (String string : st) {
                     fData.add(string);
                 }
@@ -62,7 +63,7 @@ public class PlainParserDate extends Parser {
     private void parseFields(List<String> fData, String message) throws Exception {
         String caracterini = message.charAt(0) + "";
         for (Tmessagestructurefields mf : this.lfields2) {
-            if (mf.getValorinicial().equals(caracterini)) {
+            if (caracterini.equals(mf.getValorinicial())) {
                 try {
                     String value = null;
                     if (!fData.isEmpty()) {
@@ -126,6 +127,7 @@ public class PlainParserDate extends Parser {
             }
 
         } catch (StringIndexOutOfBoundsException e) {
+            throw new UCIException("ERR", "Error al Serializar", e);
         }
 
         return data;
