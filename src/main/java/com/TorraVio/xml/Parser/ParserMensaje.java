@@ -43,7 +43,10 @@ public final class ParserMensaje {
 
     @SuppressWarnings("unchecked")
     public static MensajeXml parseString(String pXml) throws Exception {
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        // el mensaje llega del front-end: sin DTD ni entidades externas
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Element root = factory.newDocumentBuilder()
                 .parse(new InputSource(new StringReader(pXml))).getDocumentElement();
         List<Element> detalles = children(root, "DETALLE");
         MensajeXml msg = new MensajeXml(detalles.size());
