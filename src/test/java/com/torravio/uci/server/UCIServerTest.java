@@ -2,10 +2,13 @@ package com.torravio.uci.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import com.torravio.common.conectivity.HbSession;
 import com.torravio.dto.management.Detail;
 import com.torravio.uci.UciTestSupport;
 
+import org.hibernate.Session;
 import org.junit.Test;
 
 public class UCIServerTest {
@@ -25,6 +28,27 @@ public class UCIServerTest {
         Detail answer = UciTestSupport.send(UciTestSupport.detail("04", "6002", "01", "MAN"));
         assertEquals("0", answer.getResponse().getCode());
         assertNotNull(answer.findFieldByName("_REAL_MSG"));
+    }
+
+    private static void excludeChannels(String pChannels) {
+        try (Session s = HbSession.getInstance().getSession()) {
+            s.beginTransaction();
+            s.createSQLQuery("UPDATE TUCITRANSACTIONS SET CANALESEXCLUIDOS = " + pChannels
+                    + " WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '6002'").executeUpdate();
+            s.getTransaction().commit();
+        }
+    }
+
+    @Test
+    public void chainExcludedForTheChannelAmongOthersIsSkipped() throws Exception {
+        excludeChannels("'WEB,PC'");
+        try {
+            Detail answer = UciTestSupport.send(UciTestSupport.detail("04", "6002", "01", "MAN"));
+            assertEquals("0", answer.getResponse().getCode());
+            assertNull(answer.findFieldByName("_REAL_MSG"));
+        } finally {
+            excludeChannels("NULL");
+        }
     }
 
     @Test

@@ -146,8 +146,8 @@ public class DetailSender {
                         Hibernate.getLobCreator(Helper.getSession()).createClob(
                         detOut.toXml()));
                 routedTransaction.
-                        setTiempodestino(new BigDecimal((System.
-                        currentTimeMillis() - i) / 100));
+                        setTiempodestino(BigDecimal.valueOf(System.
+                        currentTimeMillis() - i, 2));
                 Helper.save(routedTransaction);
                 Helper.commitTransaction();
                 Helper.getSession().refresh(routedTransaction);
@@ -155,6 +155,10 @@ public class DetailSender {
         } catch (Exception e) {
             if (Helper.getSession().getTransaction() != null) {
                 Helper.rollbackTransaction();
+            }
+            // sin respuesta del proceso el error llega al que envia
+            if (detail == null) {
+                throw e;
             }
         }
         return detail;
@@ -369,7 +373,7 @@ public class DetailSender {
         util.setString("version", pDetail.getVersion());
         util.setString("type", pDetail.getType());
         util.setString("channel",
-                pDetail.getChannel() == null ? "PC" : pDetail.getChannel());
+                "%" + (pDetail.getChannel() == null ? "PC" : pDetail.getChannel()) + "%");
         List<Tucitransactions>
                 uciTran =
                 util.getList(false);

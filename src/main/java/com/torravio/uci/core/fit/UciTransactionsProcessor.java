@@ -42,7 +42,7 @@ public class UciTransactionsProcessor {
 		util.setString("transaction", this.detail.getTransaction());
 		util.setString("version", this.detail.getVersion());
 		util.setString("type", this.detail.getType());
-		util.setString("channel", (this.detail.getChannel()==null)?"PC":this.detail.getChannel());
+		util.setString("channel", "%" + ((this.detail.getChannel()==null)?"PC":this.detail.getChannel()) + "%");
 		
 		return util.getList(false);
 	}
