@@ -113,7 +113,9 @@ public class AtmUtil {
         double amount = originAmount;
         int highValue = 0, lowValue = 0;
         highValue = countBills(amount, up);
+        amount -= highValue * up;
         lowValue = countBills(amount, down);
+        amount -= lowValue * down;
         if (amount != 0) throw new UCIException("9700","MONTO NO SOPORTADO");
         int auxiliar=0;
         if (up.longValue()!=this.drawers.get(0).getValordenominacion().longValue()){

@@ -191,12 +191,12 @@ public class Commands extends AtmCommands {
         }
         catch (Exception ex) {
                 UCILogger.getInstance().throwing(ex);
+                throw ex;
         }
         finally {
             tdevice.setModoexclusivo("0");
             Helper.update(tdevice);	
         }
-        return null; 
     }
 
 	private void processMessage(Parser911 parser,boolean pStatus) throws Exception {
@@ -223,6 +223,7 @@ public class Commands extends AtmCommands {
 			Events events=new Events();
 			events.register(tdevice.getCservidoraplicacion(),channel,device,"EA",0,ue.getMessage(),tdevice);
 			UCILogger.getInstance().throwing(ue);
+			throw ue;
 		}
 	}
 

@@ -200,7 +200,7 @@ public class DeviceStatus {
             alreadySent = true;
         }
         String des = (String)m.get("DESCRIPTION");
-        if (des.length() == 3 || des.charAt(1) == '.') {
+        if (des.length() == 3 && des.charAt(1) == '.') {
             UCILogger.getInstance().warning("UNKNOWN STATUS " + des + ""+channel+" "+device+" "+component);
         } else {
             if (((String)m.get("SHOW")).compareTo("1") == 0)
