@@ -230,7 +230,7 @@ public class UCITSP extends ProcessMessage {
             TdeviceKey devKey = new TdeviceKey(route.getCcanal_destino(), route.getCdispositivo_destino());
             Tdevice dev = (Tdevice) Helper.getSession().get(Tdevice.class, devKey);
 
-            if (dev.getEnlinea().compareTo("1") != 0) {
+            if (dev == null || dev.getEnlinea().compareTo("1") != 0) {
                 throw new UCIException("TSP010", "Backend destino no disponble");
             }
 
@@ -273,7 +273,7 @@ public class UCITSP extends ProcessMessage {
             resp = reverse(resp.getData(), route.getTransdestinoparametros(), request.getData(), pData,
                            route.getCcanal_destino());
             resp.setId(request.getId());
-            save(route.getCcanal_destino(), resp, false, new BigDecimal((System.currentTimeMillis() - init) / 1000), request);
+            save(route.getCcanal_destino(), resp, false, BigDecimal.valueOf(System.currentTimeMillis() - init, 3), request);
 
             return resp.getData();
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class UCITSP extends ProcessMessage {
             try {
                 resp = new TransformData(e, request.getId(), null);
                 save(route.getCcanal_destino(), resp, false,
-                     new BigDecimal((System.currentTimeMillis() - init) / 1000), request);
+                     BigDecimal.valueOf(System.currentTimeMillis() - init, 3), request);
             } catch (Exception e1) {
                 LOGGER.throwing(e1);
             }

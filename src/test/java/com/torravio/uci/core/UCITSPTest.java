@@ -2,6 +2,7 @@ package com.torravio.uci.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.dto.management.Detail;
@@ -9,6 +10,8 @@ import com.torravio.hb.persistence.uci.Troutedtransactions;
 import com.torravio.stubs.ChannelClient;
 import com.torravio.stubs.FitCore;
 import com.torravio.uci.UciTestSupport;
+import com.torravio.uci.core.transform.parser.DetailParser;
+import com.torravio.uci.core.tsp.MessageMetadataFinder;
 
 import java.util.List;
 
@@ -94,6 +97,15 @@ public class UCITSPTest {
         } finally {
             sql("UPDATE TDEVICE SET ENLINEA = '1' WHERE CCANAL = 'FIT' AND CDISPOSITIVO = 'FIT1'");
         }
+    }
+
+    @Test
+    public void parsedMessageWithoutIdHasNoId() throws Exception {
+        Detail detail = request("6003");
+        detail.setMessageid(null);
+        DetailParser parser = new DetailParser();
+        parser.parse(detail);
+        assertNull(new MessageMetadataFinder(parser, "FIT", "FIT1", parser).getId());
     }
 
     @Test

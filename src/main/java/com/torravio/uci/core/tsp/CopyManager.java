@@ -69,7 +69,7 @@ public class CopyManager extends Thread {
             UCILogger.getInstance().throwing(e);
         } finally {
             try {
-                this.manager.save(rule.getCcanal_copia(), resp, true, new BigDecimal((System.currentTimeMillis() - init) / 1000), request);
+                this.manager.save(rule.getCcanal_copia(), resp, true, BigDecimal.valueOf(System.currentTimeMillis() - init, 3), request);
             } catch (Exception e1) {
                 UCILogger.getInstance().throwing(e1);
             }

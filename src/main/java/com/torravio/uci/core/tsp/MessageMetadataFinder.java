@@ -45,6 +45,7 @@ public class MessageMetadataFinder {
             throws Exception {
         this.odata = null;
         this.channel =  pChannel;
+        this.pm = this.getProcessMessage();
         this.msg = this.getParseMessage().serializableToMessage(pData, pChannel, pDevice, pRequest);
     }
 
