@@ -197,7 +197,7 @@ public class Conciliation {
                 tc.setTipotransaccion(getTipotransaccion(canal, tc.getId_transaccion()));
                 tc.setCuenta_origen(getField(detailIn, "CUENTA"));
                 tc.setCuenta_destino(getField(detailIn, "CUENTADESTINO"));
-                tc.setValor(new BigDecimal(getField(detailIn, "MONTO")));
+                tc.setValor((BigDecimal) BeanManager.convertObject(getField(detailIn, "MONTO"), BigDecimal.class));
                 tc.setCmoneda(getField(detailIn, "MONEDA"));
                 tc.setAba(getField(detailIn, "ABA"));
                 tc.setNumerodocumento(getField(detailIn, "DOCUMENTO"));

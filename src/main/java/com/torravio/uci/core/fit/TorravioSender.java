@@ -95,6 +95,7 @@ public class TorravioSender {
 
 	public Detail send(){
         DeviceAddress address=null;
+        boolean counted=false;
 		Detail result = request;
 		try {
 
@@ -114,6 +115,7 @@ public class TorravioSender {
                     count++;
                 }
                 tCount.put(address.getDevice(),count);
+                counted=true;
             }
 			snd.send();
 			result = (Detail) snd.receive();
@@ -130,7 +132,7 @@ public class TorravioSender {
 			result.setResponse(r);
 		}finally{
 	        try{
-	            synchronized(tCount){
+	            if(counted) synchronized(tCount){
 	                Integer count=tCount.get(address.getDevice());
 	                if(count==null || count<0){
 	                    count=0;

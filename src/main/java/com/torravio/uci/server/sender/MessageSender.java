@@ -88,6 +88,10 @@ public class MessageSender {
             producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
             producer.send(msg);
             producer.close();
+        } catch (Exception e) {
+            // sin envio no habra receive que cierre la sesion
+            session.close();
+            throw e;
         } finally {
             if (type != SendType.REQUEST) {
                 session.close();
