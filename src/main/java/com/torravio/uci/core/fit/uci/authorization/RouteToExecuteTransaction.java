@@ -166,9 +166,9 @@ public class RouteToExecuteTransaction extends DetailProcess {
 			while (rst.next()) {
 				frm = (Ttransactionauthorization) rst.get(0);
 				Clob cfrm = frm.getMensaje();
-				InputStream iFrm = cfrm.getAsciiStream();
-				this.contenidodetail = FileHelper.readStream(iFrm);
-				iFrm.close();
+				try (InputStream iFrm = cfrm.getAsciiStream()) {
+					this.contenidodetail = FileHelper.readStream(iFrm);
+				}
 			}
 		} finally {
 			if (rst != null)
@@ -191,6 +191,7 @@ public class RouteToExecuteTransaction extends DetailProcess {
 			rst = utilHB.getScroll();
 		} catch (Exception e) {
 			LOGGER.throwing(e);
+			throw e;
 		}
 		return rst;
 	}
@@ -224,6 +225,10 @@ public class RouteToExecuteTransaction extends DetailProcess {
 			LOGGER.throwing(e);
 			ExceptionHandler eh = new ExceptionHandler(e,"es");
 			this.detail.setResponse(eh.manage());
+			if (session.getTransaction().isActive()) {
+				session.getTransaction().rollback();
+			}
+			throw e;
 		}finally {
 			if (listTtransactionauthorization != null)
 				listTtransactionauthorization.close();
@@ -251,6 +256,7 @@ public class RouteToExecuteTransaction extends DetailProcess {
 			listTreceivedmovement = utilHB.getList(false);
 		} catch (Exception e) {
 			LOGGER.throwing(e);
+			throw e;
 		}
 	
 		return listTreceivedmovement;
@@ -259,10 +265,10 @@ public class RouteToExecuteTransaction extends DetailProcess {
 	public void createEliminateReceiptMovement(String mensajenuevo,String mensajeanterior) throws Exception{
 		List<Treceivedmovement> listreceivedmovement=obtainTrxReciboMov(mensajeanterior);
 		if(listreceivedmovement!=null){
-			eliminarRecieptMovement(mensajeanterior);
 			for(Treceivedmovement treceivedmovement:listreceivedmovement){
 				createSql(mensajenuevo,treceivedmovement);
 			}
+			eliminarRecieptMovement(mensajeanterior);
 		}
 	}
 	
@@ -292,6 +298,7 @@ public class RouteToExecuteTransaction extends DetailProcess {
 				LOGGER.debug("ROLLBACK LUEGO DE CATCH RouteToExecuteTransaction.execute: "+e.getMessage());
 				transaction.rollback();
 			}
+			throw e;
 		}finally{
 			try{
 				if(session.isOpen()){
@@ -316,6 +323,7 @@ public class RouteToExecuteTransaction extends DetailProcess {
 		} catch (Exception e) {
 			LOGGER.info("ROLLBACK LUEGO DE CATCH RouteToExecuteTransaction.elminiarReceiptMovement: "+e.getMessage());
 			transaction.rollback();
+			throw e;
 		}finally{
 			try{
 				if(session.isOpen()){
@@ -397,7 +405,7 @@ public class RouteToExecuteTransaction extends DetailProcess {
 		    }
 		    if(this.message.contains("<*>")){
 		        int posicioninit = this.message.indexOf("<*>");
-		        String text1 = this.message.substring(0, posicioninit - 1);
+		        String text1 = this.message.substring(0, posicioninit);
 		        String text2 = this.message.substring(posicioninit+3, this.message.length());
 		        this.message = text1 + text2;
 		    }
