@@ -37,7 +37,7 @@ public class ReturnResponseAutorization extends DetailProcess {
             return false;
 		}
  
-		return false;
+		return true;
 	}
 
 }

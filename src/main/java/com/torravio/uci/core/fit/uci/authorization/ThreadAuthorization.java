@@ -2,6 +2,7 @@ package com.torravio.uci.core.fit.uci.authorization;
 
 import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.dto.management.Detail;
 import com.torravio.uci.client.UCILogger;
 import com.torravio.uci.common.Parameters;
@@ -59,6 +60,10 @@ public class ThreadAuthorization extends Thread {
             this.setAuthorizatedTransaction();
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
+            if (this.resp == null) {
+                pDetail.setResponse(new ExceptionHandler(e, "es").manage());
+                this.resp = pDetail;
+            }
             SetExecutedAuthorization setExecutedAuthorization = new SetExecutedAuthorization(pDetail, this.msjanterior,
                     this.estatusautorizacion, this.csubsistema, this.ctransaccion, this.versiontrx, this.userexecute,
                     this.numeroregla);

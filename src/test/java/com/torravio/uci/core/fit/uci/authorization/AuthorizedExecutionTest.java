@@ -67,6 +67,10 @@ public class AuthorizedExecutionTest {
         result = UciTestSupport.send(result);
         assertEquals("0", result.getResponse().getCode());
         assertEquals("TRANSACCION REALIZADA CORRECTAMENTE", result.findFieldByName("RESULTADO").getValue());
+        // the lookup that succeeds lets the chain go on
+        ReturnResponseAutorization handler = new ReturnResponseAutorization();
+        handler.setDetail(result);
+        assertTrue(handler.process());
     }
 
     @Test
@@ -110,6 +114,22 @@ public class AuthorizedExecutionTest {
         Object[] row = awaitResult(msg);
         assertEquals("AUT011", row[1]);
         assertTrue(String.valueOf(row[2]), String.valueOf(row[2]).contains("TIPO DE CAMBIO LIBRE NO DEFINIDO"));
+    }
+
+    @Test
+    public void backgroundExecutionThatCannotBeSentRecordsTheError() throws Exception {
+        String msg = newMessage();
+        // 04 6003 goes by the route PC/RUTA1, whose destination FIT/FIT1 is off line
+        storePending(msg, 1, "6003", "USD", "AUT");
+        execute("UPDATE TDEVICE SET ENLINEA = '0' WHERE CCANAL = 'FIT' AND CDISPOSITIVO = 'FIT1'");
+        try {
+            assertEquals("0", executeOnRequest("2013", msg, "6003").getResponse().getCode());
+            Object[] row = awaitResult(msg);
+            assertNotNull(row[1]);
+            assertNotEquals("0", row[1]);
+        } finally {
+            execute("UPDATE TDEVICE SET ENLINEA = '1' WHERE CCANAL = 'FIT' AND CDISPOSITIVO = 'FIT1'");
+        }
     }
 
     @Test
