@@ -105,6 +105,7 @@ public class AuthorizerTransaction extends DetailProcess {
 
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
+            throw e;
         }
         return transactionauthorization;
     }
@@ -128,6 +129,7 @@ public class AuthorizerTransaction extends DetailProcess {
 
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
+            throw e;
         }
 
         return tauthorizes;
@@ -157,9 +159,9 @@ public class AuthorizerTransaction extends DetailProcess {
                 frm = (Ttransactionauthorization) rst.get(0);
 
                 Clob cfrm = frm.getMensaje();
-                InputStream iFrm = cfrm.getAsciiStream();
-                data = FileHelper.readStream(iFrm);
-                iFrm.close();
+                try (InputStream iFrm = cfrm.getAsciiStream()) {
+                    data = FileHelper.readStream(iFrm);
+                }
             }
         } finally {
             if (rst != null) {
@@ -256,7 +258,7 @@ public class AuthorizerTransaction extends DetailProcess {
             Integer rolusuarioautneg = (Integer) BeanManager.convertObject(this.detail.getRole(), Integer.class);
 
             this.numregla = (Integer) BeanManager.convertObject(this.detail.findFieldByName("NUMRULE").getValue(), Integer.class);
-            this.monto = new BigDecimal("" + this.detail.findFieldByName("MONTO").getValue());
+            this.monto = (BigDecimal) BeanManager.convertObject(this.detail.findFieldByName("MONTO").getValue(), BigDecimal.class);
 
             if (this.usertransaccion.compareTo(this.usuarioautneg) == 0) {
                 throw new TorravioException("AUT006", "USUARIO AUTORIZADOR DEBE SER DIFERENTE A SOLICITANTE",
@@ -362,6 +364,7 @@ public class AuthorizerTransaction extends DetailProcess {
 
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
+            throw e;
         }
 
         return result;
@@ -437,6 +440,7 @@ public class AuthorizerTransaction extends DetailProcess {
 
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
+            throw e;
         }
 
         return ttransactionauthorization;

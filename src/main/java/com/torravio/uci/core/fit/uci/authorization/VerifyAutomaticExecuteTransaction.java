@@ -37,6 +37,7 @@ public class VerifyAutomaticExecuteTransaction extends DetailProcess {
             tauthorizes = (Tauthorizes) utilHB.getObject();
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
+            throw e;
         }
         return tauthorizes;
     }
@@ -57,7 +58,7 @@ public class VerifyAutomaticExecuteTransaction extends DetailProcess {
             String autorizado = (String) this.detail.findFieldByName("ACEPTADO").getValue();
             this.usuarioautneg = (String) this.detail.findFieldByName("USER").getValue();
             Tauthorizes tautorizador = this.getAuthorizerUser();
-            String autorizadorfinal = tautorizador.getAutorizacionfinal();
+            String autorizadorfinal = tautorizador == null ? null : tautorizador.getAutorizacionfinal();
             if (autorizado != null && autorizado.compareTo(VerifyAutomaticExecuteTransaction.AUTORIZACION_DIARIA) == 0) {
                 if (autorizadorfinal != null
                         && autorizadorfinal.compareTo(VerifyAutomaticExecuteTransaction.EJECUCION_AUTOMATICA) == 0) {
@@ -100,6 +101,7 @@ public class VerifyAutomaticExecuteTransaction extends DetailProcess {
             transactionid = (Transactionid) utilHB.getObject();
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
+            throw e;
         }
         return transactionid;
     }

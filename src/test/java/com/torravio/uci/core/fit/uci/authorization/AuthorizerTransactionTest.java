@@ -7,6 +7,7 @@ import static com.torravio.uci.core.fit.uci.authorization.AuthorizationRows.row;
 import static com.torravio.uci.core.fit.uci.authorization.AuthorizationRows.storePending;
 import static com.torravio.uci.core.fit.uci.authorization.AuthorizationRows.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,11 +24,16 @@ public class AuthorizerTransactionTest {
 
     private static Detail decide(String pMessage, int pRule, String pTransaction, String pAuthorizer, boolean pAccept)
             throws Exception {
+        return decide(pMessage, pRule, pTransaction, pAuthorizer, pAccept, "1500");
+    }
+
+    private static Detail decide(String pMessage, int pRule, String pTransaction, String pAuthorizer, boolean pAccept,
+            String pAmount) throws Exception {
         Detail d = AuthorizationRows.request("2011", pMessage, pRule, pTransaction, null);
         d.findFieldByNameCreate("USER").setValue(pAuthorizer);
         d.findFieldByNameCreate("ACEPTADO").setValue(pAccept ? "1" : "0");
         d.findFieldByNameCreate("NEGADO").setValue(pAccept ? "0" : "1");
-        d.findFieldByNameCreate("MONTO").setValue("1500");
+        d.findFieldByNameCreate("MONTO").setValue(pAmount);
         return UciTestSupport.send(d);
     }
 
@@ -121,6 +127,28 @@ public class AuthorizerTransactionTest {
         // 04 6011 is not executed on authorization
         assertTrue(executions(msg).isEmpty());
         assertNull(row(msg, 2)[1]);
+    }
+
+    @Test
+    public void authorizationWithoutAmountIsNotifiedWithoutIt() throws Exception {
+        String msg = newMessage();
+        storePending(msg, 1, "6011", "USD", "SOL");
+
+        assertEquals("0", decide(msg, 1, "6011", "SUPERVISOR1", true, null).getResponse().getCode());
+        assertEquals("AUT", row(msg, 1)[0]);
+        assertEquals("PAGO A PROVEEDORES HA SIDO AUTORIZADO", notification(msg));
+    }
+
+    @Test
+    public void userWithoutAuthorizerRowIsNotExecutedAutomatically() throws Exception {
+        Detail d = AuthorizationRows.request("2011", newMessage(), 1, "6010", null);
+        d.findFieldByNameCreate("USER").setValue("USUARIO1");
+        d.findFieldByNameCreate("ACEPTADO").setValue("1");
+        VerifyAutomaticExecuteTransaction handler = new VerifyAutomaticExecuteTransaction();
+        handler.setDetail(d);
+
+        assertFalse(handler.process());
+        assertNull(d.getResponse());
     }
 
     @Test
