@@ -143,6 +143,7 @@ public class ObtainInformationForCriterion {
 
 		} catch (Exception e) {
 			ObtainInformationForCriterion.LOG.error(e);
+			throw e;
 		}
 
 		return tterminal;

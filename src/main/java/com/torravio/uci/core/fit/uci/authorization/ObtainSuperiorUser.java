@@ -39,7 +39,7 @@ public class ObtainSuperiorUser {
 
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
-          
+            throw e;
         }
 		return listusersub;
 	}

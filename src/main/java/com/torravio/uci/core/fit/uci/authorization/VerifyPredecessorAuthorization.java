@@ -51,6 +51,7 @@ public class VerifyPredecessorAuthorization {
             transactionauthorization = (Ttransactionauthorization) utilHB.getObject();
         } catch (Exception e) {
             VerifyPredecessorAuthorization.LOG.error(e);
+            throw e;
         }
         return transactionauthorization;
     }
@@ -80,6 +81,7 @@ public class VerifyPredecessorAuthorization {
             predecesoras = (String) utilHB.getObject();
         } catch (Exception e) {
             VerifyPredecessorAuthorization.LOG.error(e);
+            throw e;
         }
         return predecesoras;
     }
