@@ -39,7 +39,7 @@ public class ChangeCurrencyAuthorization extends DetailProcess {
             TorravioSender fs = new TorravioSender(det);
             Detail detailOut = fs.send();
 
-            Field field = new Field("TIPO_CAMBIO_LIBRE", detailOut.findFieldByName("TIPO_CAMBIO_LIBRE").getValue());
+            Field field = new Field("TIPO_CAMBIO_LIBRE", detailOut.findFieldByNameCreate("TIPO_CAMBIO_LIBRE").getValue());
 
             if (field == null || field.getValue() == null || field.getValue().toString().compareTo("") == 0) {
                 throw new TorravioException("AUT011", "TIPO DE CAMBIO LIBRE NO DEFINIDO", new Object[] {});

@@ -48,9 +48,9 @@ public class RouteToAutomaticExecuteTransaction extends DetailProcess {
 			while (rst.next()) {
 				frm = (Ttransactionauthorization) rst.get(0);
 				Clob cfrm = (Clob) frm.getMensaje();
-				InputStream iFrm = cfrm.getAsciiStream();
-				contenidodetail = FileHelper.readStream(iFrm);
-				iFrm.close();
+				try (InputStream iFrm = cfrm.getAsciiStream()) {
+					contenidodetail = FileHelper.readStream(iFrm);
+				}
 			}
 		} finally {
 			if (rst != null)
@@ -131,7 +131,7 @@ public class RouteToAutomaticExecuteTransaction extends DetailProcess {
 					message = resp.getResponse().getTechnicalMessage();
 					if (message.contains("<*>")) {
 						int posicioninit = message.indexOf("<*>");
-						String text1 = message.substring(0, posicioninit - 1);
+						String text1 = message.substring(0, posicioninit);
 						String text2 = message.substring(posicioninit + 3, message.length());
 						message = text1 + text2;
 					}

@@ -82,9 +82,9 @@ public class RouteToExecuteAuthorizedTransaccion extends DetailProcess{
 				while (rst.next()) {
 					frm = (Ttransactionauthorization) rst.get(0);
 					Clob cfrm = (Clob) frm.getMensaje();
-					InputStream iFrm = cfrm.getAsciiStream();
-					data = FileHelper.readStream(iFrm);
-					iFrm.close();
+					try (InputStream iFrm = cfrm.getAsciiStream()) {
+						data = FileHelper.readStream(iFrm);
+					}
 				}
 			} finally {
 				if (rst != null)

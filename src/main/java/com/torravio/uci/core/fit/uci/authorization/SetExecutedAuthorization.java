@@ -60,7 +60,7 @@ public class SetExecutedAuthorization {
 		String text = detail.getResponse().getTechnicalMessage();
 		if(text.contains("<*>")){
 			int posicioninit=text.indexOf("<*>");
-			String text1=text.substring(0,posicioninit-1);
+			String text1=text.substring(0,posicioninit);
 			String text2=text.substring(posicioninit+3,text.length());
 			text=text1+text2;
 		}
