@@ -108,17 +108,20 @@ public class RouteToVegaConsolidatePosition extends DetailProcess {
 			DataSource ds = (DataSource) new InitialContext()
 					.lookup("jdbc/VEGA");
 			Connection con = ds.getConnection();
+			try {
 
-			Table tactivos = getInfActivos(cpersona, con);
-			this.detail.addTable(tactivos);
+				Table tactivos = getInfActivos(cpersona, con);
+				this.detail.addTable(tactivos);
 
-			Table tpasivos = getInfPasivos(cpersona, con);
-			this.detail.addTable(tpasivos);
+				Table tpasivos = getInfPasivos(cpersona, con);
+				this.detail.addTable(tpasivos);
 
-			Table tplazofijo = getInfPlazoFijo(cpersona, con);
-			this.detail.addTable(tplazofijo);
+				Table tplazofijo = getInfPlazoFijo(cpersona, con);
+				this.detail.addTable(tplazofijo);
 
-			con.close();
+			} finally {
+				con.close();
+			}
 
 			GeneralResponse generalResponse = new GeneralResponse("0");
 			generalResponse.setUserMessage("TRANSACCION REALIZADA CORRECTAMENTE");
@@ -191,8 +194,8 @@ public class RouteToVegaConsolidatePosition extends DetailProcess {
 			record.addField(fcuenta);
 
 			Field fsaldovencido = new Field("SALDOVENCIDO",
-					(Integer) BeanManager.convertObject(rs.getString(2),
-							Integer.class));
+					(BigDecimal) BeanManager.convertObject(rs.getString(2),
+							BigDecimal.class));
 			record.addField(fsaldovencido);
 
 			Field fcapitaloriginal = new Field("CAPITALORIGINAL",

@@ -55,12 +55,15 @@ public class RouteToVegaLoan extends DetailProcess {
 			DataSource ds = (DataSource) new InitialContext()
 					.lookup("jdbc/VEGA");
 			Connection con = ds.getConnection();
+			try {
 
-			Table tablainfcolocaciones = getInfLoan(ccuenta, con);
+				Table tablainfcolocaciones = getInfLoan(ccuenta, con);
 
-			this.detail.addTable(tablainfcolocaciones);
+				this.detail.addTable(tablainfcolocaciones);
 
-			con.close();
+			} finally {
+				con.close();
+			}
 
 			GeneralResponse generalResponse = new GeneralResponse("0");
 			generalResponse.setUserMessage("TRANSACCION REALIZADA CORRECTAMENTE");
@@ -122,7 +125,7 @@ public class RouteToVegaLoan extends DetailProcess {
 			record.addField(fvencimiento);
 
 			Field fcuotamensual = new Field("CUOTAMENSUAL", new BigDecimal(""
-					+ rs.getString(6)));
+					+ (rs.getString(6) == null ? "0" : rs.getString(6))));
 			record.addField(fcuotamensual);
 
 			Field fsaldoalafecha = new Field("SALDOALAFECHA", new BigDecimal(""

@@ -8,6 +8,12 @@ import com.torravio.dto.management.Record;
 import com.torravio.uci.UciTestSupport;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 import org.junit.Test;
 
@@ -44,6 +50,37 @@ public class VegaDemoTest {
 
         request.findFieldByName("CCUENTA").setValue("0699999999");
         assertEquals(0, UciTestSupport.send(request).findTableByName("TSALDOSCOLOCACIONES").getRecordCount());
+
+        // prestamo pagado (vega.sql): sin cuotas pendientes
+        request.findFieldByName("CCUENTA").setValue("0610000002");
+        answer = UciTestSupport.send(request);
+        assertEquals("0", answer.getResponse().getCode());
+        assertAmount("0", answer.findTableByName("TSALDOSCOLOCACIONES").getRecords().get(0).getValue("CUOTAMENSUAL"));
+    }
+
+    @Test
+    public void failedQueriesGiveTheirConnectionBack() throws Exception {
+        // cliente 1002 con un prestamo sin monto: ambas consultas fallan al leerlo
+        try (Connection vega = ((DataSource) new InitialContext().lookup("jdbc/VEGA")).getConnection();
+                Statement st = vega.createStatement()) {
+            String until = ", TIMESTAMP '2999-12-31 00:00:00'";
+            st.execute("MERGE INTO TPERSONA VALUES (1002" + until + ")");
+            st.execute("MERGE INTO TCUENTASPERSONA VALUES (2, '0610000003', 1002" + until + ")");
+            st.execute("MERGE INTO TCUENTA VALUES (2, '0610000003'" + until + ", '06', '01', '001', '004', 1)");
+            st.execute("MERGE INTO TCUENTACOLOCACIONES (CPERSONA_COMPANIA, CCUENTA, FHASTA) VALUES (2, '0610000003'" + until + ")");
+            String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+            ResultSet rs = st.executeQuery(sessions);
+            rs.next();
+            int open = rs.getInt(1);
+
+            Detail loan = UciTestSupport.detail("06", "8301", "01", "CON");
+            loan.findFieldByNameCreate("CCUENTA").setValue("0610000003");
+            assertNotEquals("0", UciTestSupport.send(loan).getResponse().getCode());
+            assertNotEquals("0", position("1002").getResponse().getCode());
+            rs = st.executeQuery(sessions);
+            rs.next();
+            assertEquals(open, rs.getInt(1));
+        }
     }
 
     @Test
@@ -57,7 +94,7 @@ public class VegaDemoTest {
         assertAmount("1200.50", saving.getValue("SALDODISPONIBLE"));
         Record loan = answer.findTableByName("TPASIVOS").getRecords().get(0);
         assertEquals("0610000001", loan.getValue("CUENTA"));
-        assertEquals(994, loan.getValue("SALDOVENCIDO"));
+        assertAmount("994.89", loan.getValue("SALDOVENCIDO"));
         assertAmount("6000", loan.getValue("CAPITALORIGINAL"));
         Record deposit = answer.findTableByName("TPLAZOFIJO").getRecords().get(0);
         assertEquals("0510000001", deposit.getValue("CUENTA"));
