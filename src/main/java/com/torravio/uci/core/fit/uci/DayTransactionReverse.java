@@ -37,6 +37,8 @@ public class DayTransactionReverse extends DetailProcess {
             Table tabla = pDetail.findTableByName("TUCITRANSACCIONESDIA");
             if (tabla !=null)
             	tabla.setReadonly(true);
+            else
+                throw new UCIException("REV001", "NO SE TIENE EL NUMERO DE MENSAJE A REVERSAR");
             for (Record r : tabla.getRecords()) {
                 Field reverso = r.findFieldByName("REVERSO");
                 if (reverso.getValue().toString().compareTo("1") != 0) {
@@ -114,6 +116,9 @@ public class DayTransactionReverse extends DetailProcess {
                     in.close();
                     msgid = tr.getIdtransaccion_copia();
                 }
+            } else {
+                throw new UCIException("UCIREV0", "NO SE HA ENCONTRADO UN REGISTRO EN LA TABLA"
+                        + " TTRANSACCIONESRUTEADAS PARA EL ID " + pOriginId);
             }
 
             TTransactionsByDay trnByDay = (TTransactionsByDay) Helper.getSession()
@@ -165,7 +170,7 @@ public class DayTransactionReverse extends DetailProcess {
             ExceptionHandler eh = new ExceptionHandler(e, "es");
             detail.setResponse(eh.manage());
 
-            return det == null ? detail : det;
+            throw e;
         } finally {
             if (transaccionesRuteadas != null) {
                 transaccionesRuteadas.close();

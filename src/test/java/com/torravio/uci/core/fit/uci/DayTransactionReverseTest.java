@@ -8,7 +8,6 @@ import static com.torravio.uci.core.fit.uci.Requests.sql;
 import static com.torravio.uci.core.fit.uci.Requests.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.torravio.dto.management.Detail;
 import com.torravio.uci.UciTestSupport;
@@ -47,8 +46,15 @@ public class DayTransactionReverseTest {
     @Test
     public void unknownMessageIsAnsweredWithAnError() throws Exception {
         Detail answer = UciTestSupport.send(reversal("NO-EXISTE"));
-        // the error of reading the stored message, not one of the handler itself
-        assertNotEquals("0", answer.getResponse().getCode());
-        assertTrue(answer.getResponse().getTechnicalMessage().contains("XMLParser"));
+        assertEquals("UCIREV0", answer.getResponse().getCode());
+    }
+
+    @Test
+    public void reversalWhoseDayRowCannotBeMarkedIsAnsweredWithAnError() throws Exception {
+        // a consultation is routed but not kept among the transactions of the day
+        Detail query = UciTestSupport.detail("04", "6001", "01", "CON");
+        table(query, "FINANCIERO", true, record("CODIGO", "1", "CUENTA", "0012345678", "VALOR", "25.00", "MONEDACUENTA", "USD"));
+        assertEquals("0", UciTestSupport.send(query).getResponse().getCode());
+        assertNotEquals("0", UciTestSupport.send(reversal(query.getMessageid())).getResponse().getCode());
     }
 }
