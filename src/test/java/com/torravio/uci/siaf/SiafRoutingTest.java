@@ -4,12 +4,16 @@ import static com.torravio.uci.siaf.SiafSupport.detail;
 import static com.torravio.uci.siaf.SiafSupport.field;
 import static com.torravio.uci.siaf.SiafSupport.table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torravio.dto.management.Detail;
 import com.torravio.stubs.Siaf;
 import com.torravio.uci.UciTestSupport;
+import com.torravio.uci.core.fit.uci.DetailProcess;
 import com.torravio.uci.core.fit.uci.ExchangeRateSiaf;
+import com.torravio.uci.core.fit.uci.RouteToSiaf;
+import com.torravio.uci.core.fit.uci.RouteToSiafOnline;
 
 import java.math.BigDecimal;
 
@@ -74,6 +78,18 @@ public class SiafRoutingTest {
         Detail answer = UciTestSupport.send(detail("00", "2015", "MAN", field("NUMEROMENSAJE", "PC-" + payment.getMessageid())));
         assertEquals("0087", answer.getResponse().getCode());
         assertEquals("FONDOS INSUFICIENTES SALDO 1000.00", answer.getResponse().getUserMessage());
+    }
+
+    @Test
+    public void refusalOfATransactionWithoutAlternateAnswerIsAnsweredAsARefusal() throws Exception {
+        // debit note (05 7302, no 05730201.structure) over the balance, on both SIAF queues
+        for (DetailProcess handler : new DetailProcess[] {new RouteToSiaf(), new RouteToSiafOnline()}) {
+            handler.setDetail(detail("05", "7302", "MAN", field("SEND_STR", "SIAF_PAGO_ENT") + field("RECEIVE_STR", "SIAF_PAGO_SAL")
+                    + field("TRN_SIAF", "3030") + field("CONC", "283") + field("SECUENCIA", "1") + field("DOCUMENTO", "1")
+                    + table("FINANCIERO", true, field("CODIGO", 1) + field("CUENTA", "1100000014") + field("VALOR", "5000.00"))));
+            assertFalse(handler.process());
+            assertEquals("0087", handler.getDetail().getResponse().getCode());
+        }
     }
 
     @Test

@@ -191,6 +191,8 @@ public class RouteToSiaf extends DetailProcess {
                 } else if (detail.getReverse().compareTo("1") == 0) {
                     setReverse(this.detail.getMessageidreverse());
                 }
+            } else {
+                processWithError(resp);
             }
         } catch (Exception e1) {
             pp = new PlainParser("SIAF_SAL_ERROR");
@@ -345,7 +347,8 @@ public class RouteToSiaf extends DetailProcess {
             ttransactionauthorization.setCestatusautorizacion(TransactionStatusTypes.ERROR_EJECUCION.getStatus());
         }
 
-        Helper.saveOrUpdate(ttransactionauthorization);
+        if (ttransactionauthorization != null)
+            Helper.saveOrUpdate(ttransactionauthorization);
         Helper.commitTransaction();
     }
 
@@ -400,7 +403,9 @@ public class RouteToSiaf extends DetailProcess {
 
                 return true;
             } else {
-                return false;
+                throw new TorravioException((String) pp.getFieldValue(
+                        RouteToSiaf.MESSAGE), (String) pp.getFieldValue(RouteToSiaf.MESSAGE) +
+                    message.trim());
             }
         } else {
             throw new TorravioException((String) pp.getFieldValue(

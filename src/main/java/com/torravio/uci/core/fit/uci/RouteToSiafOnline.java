@@ -159,6 +159,8 @@ public class RouteToSiafOnline extends DetailProcess {
 				} else {
 					processWithError(resp);
 				}
+			} else {
+				processWithError(resp);
 			}
 			return false;
 		} catch (Exception e1) {
@@ -314,7 +316,8 @@ public class RouteToSiafOnline extends DetailProcess {
 			this.detail.addField(field);
 			return true;
 		}
-		return false;
+		throw new TorravioException((String) pp.getFieldValue(MESSAGE), (String) pp
+				.getFieldValue(MESSAGE) + message.trim());
 	}
 	
 	private static final String HQL_IDENTIRYREVERSE = "FROM com.torravio.hb.persistence.uci.Tmovementoutstandingexecution TM WHERE TM.pk.numeromensaje = :messageid AND TM.pk.fhasta = :fhasta";
