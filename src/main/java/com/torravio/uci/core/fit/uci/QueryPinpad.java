@@ -135,6 +135,8 @@ public class QueryPinpad extends DetailProcess {
 		  
 		  } catch (Exception ex) {
 				throw new TorravioException("PINPAD",ex.getMessage());
+	      } finally {
+			  if (clientSocket != null) clientSocket.close();
 	      }
 			  
 		  BufferENT.setLength(0);

@@ -188,6 +188,11 @@ public class SendCheckPrintToSiaf extends DetailProcess {
         catch (Exception ex) {
             throw new TorravioException("CHECK", ex.getMessage());
         }
+        finally {
+            if (clientSocket != null) {
+                clientSocket.close();
+            }
+        }
         BufferENT.setLength(0x0);
         bufferLeidos.setLength(0x0);
         BufferENT = null;

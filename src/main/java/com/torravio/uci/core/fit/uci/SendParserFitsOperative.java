@@ -141,6 +141,11 @@ public class SendParserFitsOperative extends DetailProcess {
         catch (Exception ex) {
             throw new TorravioException("CHECK", ex.getMessage());
         }
+        finally {
+            if (clientSocket != null) {
+                clientSocket.close();
+            }
+        }
         BufferENT.setLength(0x0);
         bufferLeidos.setLength(0x0);
         BufferENT = null;

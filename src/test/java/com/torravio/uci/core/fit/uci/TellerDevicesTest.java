@@ -9,6 +9,9 @@ import com.torravio.dto.management.Table;
 import com.torravio.stubs.TellerAgent;
 import com.torravio.uci.UciTestSupport;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,15 +36,31 @@ public class TellerDevicesTest {
         return detail;
     }
 
+    /** Connections to port 7777 that the agent closed and this machine still holds (CLOSE_WAIT). */
+    private static long leftOpen() throws Exception {
+        long n = 0;
+        for (Path table : new Path[] {Paths.get("/proc/net/tcp"), Paths.get("/proc/net/tcp6")}) {
+            if (Files.exists(table)) {
+                for (String line : Files.readAllLines(table)) {
+                    String[] col = line.trim().split("\\s+");
+                    n += col[2].endsWith(":1E61") && "08".equals(col[3]) ? 1 : 0;
+                }
+            }
+        }
+        return n;
+    }
+
     private static String id40(Detail pDetail) {
         return String.format("%-40s", pDetail.getMessageid());
     }
 
     @Test
     public void pinPadCardGoesToTarjetaAndToFit() throws Exception {
+        long open = leftOpen();
         Detail request = request("04", "9001", "CON");
         Detail answer = UciTestSupport.send(request);
         assertEquals("0", answer.getResponse().getCode());
+        assertTrue(leftOpen() <= open);
         assertEquals("4213000000001234", answer.findFieldByName("TARJETA").getValue());
         Detail atFit = UciTestSupport.FIT.received.get(UciTestSupport.FIT.received.size() - 1);
         assertEquals(request.getMessageid(), atFit.getMessageid());
@@ -75,8 +94,10 @@ public class TellerDevicesTest {
         fin.addRecord(item);
         request.addTable(fin);
         int printed = AGENT.printed.size();
+        long open = leftOpen();
         Detail answer = UciTestSupport.send(request);
         assertEquals("0", answer.getResponse().getCode());
+        assertTrue(leftOpen() <= open);
         assertEquals(printed + 1, AGENT.printed.size());
         String date = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         assertEquals("CP" + id40(request) + "03641101" + "6010" + "9999" + "F1" + "015" + "007" + String.format("%12s", "")
@@ -95,8 +116,10 @@ public class TellerDevicesTest {
                 + CuadreTest.record(3, 100000, "0010", "DEPOSITOS", 0, 0) + "               "
                 + CuadreTest.record(1, 50000, "0020", "RETIROS", 2, 30000) + "               ");
         int printed = AGENT.printed.size();
+        long open = leftOpen();
         Detail answer = UciTestSupport.send(request);
         assertEquals("0", answer.getResponse().getCode());
+        assertTrue(leftOpen() <= open);
         String frame = AGENT.printed.get(printed);
         String header = "CO" + id40(request) + "04930001" + "9300" + "9999";
         assertEquals(header, frame.substring(0, header.length()));
