@@ -11,6 +11,8 @@ import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.uci.Tmovementoutstandingexecution;
 import com.torravio.uci.UciTestSupport;
+import com.torravio.uci.core.fit.RequestData;
+import com.torravio.uci.core.fit.uci.RouteToSiafDisaggregate;
 
 import java.util.List;
 
@@ -62,5 +64,18 @@ public class SiafDisaggregateTest {
                 table("FINANCIERO", true, field("CODIGO", 1) + field("VALOR", "100.00"))
                         + table("EXCHANGE", false, exchange("EUR", "USD", ""))));
         assertEquals("110.00", answer.findFieldByName("SAL_MONTO_REPORTE").getStringValue());
+    }
+
+    @Test
+    public void buyInTheOfficialCurrencyOfAnAmountWithoutCentsIsRoundedToCents() throws Exception {
+        // destination transaction (05 7301): USD movement for an EUR account, 100 / 1.10 buy quote
+        Detail request = detail("05", "7301", "MAN", table("FINANCIERO", true, field("CODIGO", 1) + field("VALOR", "100"))
+                + table("EXCHANGE", false, exchange("USD", "EUR", "").replace("'100.00'", "'100'")));
+        RequestData.setRequest(request);
+        RouteToSiafDisaggregate handler = new RouteToSiafDisaggregate();
+        handler.setDetail(request);
+        handler.process();
+        assertEquals("90.91", handler.getDetail().findFieldByName("SAL_MONTO_REPORTE").getStringValue());
+        Helper.closeSession();
     }
 }

@@ -58,6 +58,12 @@ public class CompleteExchangeData extends DetailProcess
 				origendestino = (String) obj;
 			}
 
+			if (movementCurrency == null)
+			{//si la moneda del movimiento esta vacia se usa la moneda de la cuenta
+				movementCurrency = accountCurrency;
+				super.detail.findFieldByName("MONEDAMOVIMIENTO").setValue(accountCurrency);
+			}
+
 			this.setOperation(origendestino, movementCurrency, localCurrency, accountCurrency);
 
 			return true;

@@ -190,7 +190,7 @@ public class RouteToSiafDisaggregate extends DetailProcess {
                         	tip_cambio = GetDetail.findTableByName("EXCHANGE").findRecordByNumber(0).findFieldByName("COTIZACIONCOMPRA").getValue().toString().replace(",", "");
                         	System.out.println("tip_cambio"+tip_cambio);
                         	BigDecimal bd_tip_cambio = new BigDecimal(tip_cambio);
-                        	bg_valor = bd_monto.divide(bd_tip_cambio,2);
+                        	bg_valor = bd_monto.divide(bd_tip_cambio,2,4);
                         	System.out.println("divide"+bg_valor);
                             bg_valor = bg_valor.setScale(2,4);
                             System.out.println("scale"+bg_valor);

@@ -72,6 +72,12 @@ public class LocalShapingTest {
                 "ORIGENDESTINO", "D"));
         assertEquals("D", field(given, "OPERACION"));
         assertEquals("USD", field(given, "MONEDAMOVIMIENTO"));
+        // no movement currency and no origin/destination: the account currency is the movement's too
+        Detail local = UciTestSupport.send(request("04", "6124", "MONEDACUENTA", "USD", "MONEDAMOVIMIENTO", null,
+                "SUBSISTEMA", "04", "TRANSACCION", "3001", "VERSION", "01"));
+        assertEquals("0", local.getResponse().getCode());
+        assertEquals("", field(local, "OPERACION"));
+        assertEquals("USD", field(local, "MONEDAMOVIMIENTO"));
     }
 
     @Test
