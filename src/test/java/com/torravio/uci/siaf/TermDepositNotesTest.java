@@ -4,6 +4,8 @@ import static com.torravio.uci.siaf.SiafSupport.detail;
 import static com.torravio.uci.siaf.SiafSupport.field;
 import static org.junit.Assert.assertEquals;
 
+import com.torravio.common.Helper;
+import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.stubs.Siaf;
 import com.torravio.uci.UciTestSupport;
@@ -40,5 +42,12 @@ public class TermDepositNotesTest {
         }
         notes.sort(null);
         assertEquals("[3020" + "1100000009" + "000000000250.00, 3020" + "1100000011" + "000000000075.50]", notes.toString());
+        // SIAF's answer is recorded per term account
+        UtilHB util = new UtilHB("select t.pk.ccuenta || '/' || t.cresultado from com.torravio.hb.persistence.acco.Taccountingdateaccount t"
+                + " where t.ccodigoprocesar = 'PAYMENT_SIAF' order by t.pk.ccuenta");
+        assertEquals("[2200000001/0, 2200000003/0]", util.getList().toString());
+        Helper.closeSession();
+        // a second run updates those rows
+        assertEquals("99999", UciTestSupport.send(detail("04", "6041", "MAN", "")).getResponse().getCode());
     }
 }

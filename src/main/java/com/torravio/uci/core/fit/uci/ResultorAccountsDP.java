@@ -125,6 +125,8 @@ public class ResultorAccountsDP extends DetailProcess {
     		vRouteToSiaf.process();
     		detail_bk = vRouteToSiaf.getDetail();
     		if (detail_bk.getResponse().getCode().compareTo("0") == 0) {
+    			// Conserva la respuesta de SIAF: el batch la registra por cuenta
+    			detail.setResponse(detail_bk.getResponse());
     			return true;
     		}else{
     			// Conserva la respuesta de error en el detalle actual

@@ -3,6 +3,7 @@ package com.torravio.uci.core.fit.uci;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
 import com.torravio.common.MessageIdGenerator;
+import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.Constant;
 import com.torravio.common.helper.SqlHelper;
@@ -80,6 +81,7 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 			return true;
 		} catch (Exception e) {
 			UCILogger.getInstance().severe(e.getMessage());
+			detail.setResponse(new ExceptionHandler(e, "es").manage());
 			return false;
 		}
 	}
@@ -89,7 +91,7 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 	 * 
 	 * @return numero de paginas
 	 */
-	public Integer getTotalPage() {
+	public Integer getTotalPage() throws Exception {
 		Integer totalPage = 0;
 		try {
 			SQLQuery sql = Helper.getSession().createSQLQuery(SQL_CUENTAS_PLAZO_COUNT);
@@ -99,6 +101,7 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 				return totalPage;
 			scroll.next();
 			Object obj[] = scroll.get();
+			scroll.close();
 			totalPage = (Integer) BeanManager.convertObject(obj[0],Integer.class);
 			if (totalPage <= 0)
 				return totalPage; // No hay cuentas para procesar
@@ -108,7 +111,7 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 				return (totalPage / 10);
 		} catch (Exception e) {
 			UCILogger.getInstance().severe(e.getMessage());
-			return totalPage;
+			throw e;
 		}
 	}
 
@@ -117,7 +120,7 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 	 * 
 	 * @param sql
 	 */
-	public void sendBlockSiaf(SQLQuery sql) {
+	public void sendBlockSiaf(SQLQuery sql) throws Exception {
 		// Atributos
 		String cuenta		= "";
 		String moneda		= "";
@@ -160,6 +163,10 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 			}
 		} catch (Exception e) {
 			UCILogger.getInstance().severe(e.getMessage());
+			throw e;
+		} finally {
+			if (scroll != null)
+				scroll.close();
 		}
 	}
 
@@ -191,7 +198,8 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 			taccountingdateaccount.setFultimocierre(vFecha.getFcontable());
 			taccountingdateaccount.setPk(taccountingdateaccountKey);
 			taccountingdateaccount.setTextoerror(mensajeRespuesta);
-			Helper.save(taccountingdateaccount);
+			// una fila por cuenta: la de una corrida anterior toma el ultimo resultado
+			Helper.getSession().merge(taccountingdateaccount);
 		} catch (Exception e) {
 			UCILogger.getInstance().severe(e.getMessage());
 		}
