@@ -2,6 +2,7 @@ package com.torravio.uci.core.fit.uci;
 
 import com.torravio.common.MessageIdGenerator;
 import com.torravio.common.exception.ExceptionHandler;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
@@ -46,6 +47,8 @@ public class MicroCreditAproval extends DetailProcess {
 				}
 
 				this.finish();
+				if (this.errorCount > 0)
+					throw new TorravioException("UCI", "CUENTAS NO CREADAS: {0}", new Object[] { this.errorCount });
 			}
 
 			GeneralResponse resp = new GeneralResponse("0");

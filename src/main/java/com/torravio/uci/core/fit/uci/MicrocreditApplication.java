@@ -3,6 +3,7 @@ package com.torravio.uci.core.fit.uci;
 import com.torravio.common.BeanManager;
 import com.torravio.common.MessageIdGenerator;
 import com.torravio.common.exception.ExceptionHandler;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
@@ -57,6 +58,8 @@ public class MicrocreditApplication extends DetailProcess {
 				}
 
 				this.finish();
+				if (this.errorCount > 0)
+					throw new TorravioException("UCI", "SOLICITUDES NO CREADAS: {0}", new Object[] { this.errorCount });
 			}
 
 			GeneralResponse resp = new GeneralResponse("0");

@@ -60,6 +60,21 @@ public class MicrocreditTest {
     }
 
     @Test
+    public void requestsFitDidNotAnswerAreNotReportedAsCreated() throws Exception {
+        Detail application = group("0600");
+        table(application, "TSOLICITUDPERSONAS", false, record("CPERSONA", "11", "MONTO", "100.00", "SECUENCIA", "0"));
+        Detail approval = group("0610");
+        table(approval, "TSOLICITUDPERSONAS", false, record("CPERSONA", "11", "SECUENCIA", "1"));
+        UciTestSupport.FIT.close();
+        try {
+            assertEquals("SOLICITUDES NO CREADAS: 1", UciTestSupport.send(application).getResponse().getUserMessage());
+            assertEquals("CUENTAS NO CREADAS: 1", UciTestSupport.send(approval).getResponse().getUserMessage());
+        } finally {
+            UciTestSupport.FIT.listen("FIT", "FIT1");
+        }
+    }
+
+    @Test
     public void oneAccountIsApprovedPerPersonWithSequence() throws Exception {
         Detail request = group("0610");
         table(request, "TSOLICITUDPERSONAS", false, record("CPERSONA", "11", "SECUENCIA", "1"),
