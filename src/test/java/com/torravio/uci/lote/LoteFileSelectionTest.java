@@ -49,6 +49,9 @@ public class LoteFileSelectionTest {
 
     @Test
     public void clearingHouseFileDatedBeforeTheAccountingDateIsPickedAndLoaded() throws Exception {
+        for (int d = 2; d < 14; d++) {
+            LoteFiles.write(camara(d), "ANTERIOR"); // older files: the most recent one is loaded
+        }
         String yesterday = camara(1);
         LoteFiles.write(yesterday, "CHEQUE 1", "CHEQUE 2");
         LoteFiles.write(camara(0), "DE HOY");

@@ -57,6 +57,19 @@ public class LoteLoadingTest {
     }
 
     @Test
+    public void fileThatCannotBeMovedToBackupIsAnErrorAndLeavesNoLote() throws Exception {
+        LoteFiles.write("pagos.txt", "0001 PRIMERA");
+        LoteFiles.BACKUP.delete();
+        try {
+            Detail answer = UciTestSupport.send(LoteFiles.load("8101", "pagos.txt", "LOTE_PLANO", "SINBACKUP"));
+            assertEquals("UCIERR", answer.getResponse().getCode());
+        } finally {
+            LoteFiles.clean();
+        }
+        assertEquals(null, LoteFiles.lote("SINBACKUP"));
+    }
+
+    @Test
     public void dateLoteRecordsFileDateAndLoteNumber() throws Exception {
         LoteFiles.write("canje.txt", "020240115CABECERA", "20007DETALLE1", "20007DETALLE2");
         Detail answer = UciTestSupport.send(LoteFiles.load("8102", "canje.txt", "LOTE_CANJE", "CANJE"));
@@ -65,6 +78,10 @@ public class LoteLoadingTest {
         assertEquals("20240115&7", lote[3]);
         assertEquals(3, LoteFiles.lines(lote).size());
         assertTrue(new File(LoteFiles.BACKUP, "canje.txt").exists());
+        // una linea en blanco al final se carga como las demas
+        LoteFiles.write("canje2.txt", "020240116CABECERA", "20008DETALLE1", "");
+        assertEquals("0", UciTestSupport.send(LoteFiles.load("8102", "canje2.txt", "LOTE_CANJE", "CANJE")).getResponse().getCode());
+        assertEquals(3, LoteFiles.lines(LoteFiles.lote("CANJE")).size());
     }
 
     @Test

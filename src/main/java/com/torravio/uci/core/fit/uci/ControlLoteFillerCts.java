@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Date;
 
 public class ControlLoteFillerCts extends LoteFiller
@@ -138,6 +140,7 @@ public class ControlLoteFillerCts extends LoteFiller
 		catch (Exception e)
 		{
 			UCILogger.getInstance().throwing(e);
+			Helper.rollbackTransaction();
 			ExceptionHandler eh = new ExceptionHandler(e, "es");
 			super.detail.setResponse(eh.manage());
 			return false;
@@ -174,7 +177,6 @@ public class ControlLoteFillerCts extends LoteFiller
 		// Preparar Lectura de archivo
 		File f = resolveInFolder(path, pFile);
 		FileInputStream in = new FileInputStream(f);
-		BufferedReader d = this.getManageControlLoteFillerCts(in);
 		TmessagelotedetailKey key;
 		Tmessagelotedetail det;
 
@@ -182,6 +184,7 @@ public class ControlLoteFillerCts extends LoteFiller
 
 		try
 		{
+			BufferedReader d = this.getManageControlLoteFillerCts(in);
 			String record = null;
 			int secuence = 0;
 			do
@@ -215,7 +218,7 @@ public class ControlLoteFillerCts extends LoteFiller
 			in.close();
 		}
 
-		f.renameTo(resolveInFolder(param.getValue("uci.backup.folder"), pFile));
+		Files.move(f.toPath(), resolveInFolder(param.getValue("uci.backup.folder"), pFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private static File resolveInFolder(String folder, String name) throws IOException

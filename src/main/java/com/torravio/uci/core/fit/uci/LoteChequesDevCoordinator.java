@@ -90,7 +90,8 @@ public class LoteChequesDevCoordinator extends DetailProcess
             sql.setDate("FECHA", fechaLote);
 
             rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-
+        try
+        {
             if (rs.next())
             {
                 Object obj[] = rs.get();
@@ -98,6 +99,11 @@ public class LoteChequesDevCoordinator extends DetailProcess
                 
                 return Long.parseLong(lote);
             }
+        }
+        finally
+        {
+            rs.close();
+        }
  
         return null;
     }

@@ -20,6 +20,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Date;
 
 public class LoteFiller extends DetailProcess
@@ -103,6 +105,7 @@ public class LoteFiller extends DetailProcess
         catch (Exception e)
         {
             UCILogger.getInstance().throwing(e);
+            Helper.rollbackTransaction();
             ExceptionHandler eh = new ExceptionHandler(e, "es");
             detail.setResponse(eh.manage());
             return false;
@@ -117,9 +120,9 @@ public class LoteFiller extends DetailProcess
         File f = fileInFolder(path, pFile);
         File backup = fileInFolder(param.getValue("uci.backup.folder"), pFile);
         FileInputStream in = new FileInputStream(f);
-        BufferedReader d = getManage(in);
         try
         {
+            BufferedReader d = getManage(in);
             String record = null;
             int secuence = 0;
             do
@@ -149,7 +152,7 @@ public class LoteFiller extends DetailProcess
             in.close();
         }
 
-        f.renameTo(backup);
+        Files.move(f.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private File fileInFolder(String pFolder, String pFile)

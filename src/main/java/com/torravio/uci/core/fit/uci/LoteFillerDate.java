@@ -22,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Date;
 
 /**
@@ -116,6 +118,7 @@ public class LoteFillerDate extends DetailProcess {
 			return true;
 		} catch (Exception e) {
 			UCILogger.getInstance().throwing(e);
+			Helper.rollbackTransaction();
 			ExceptionHandler eh = new ExceptionHandler(e, "es");
 			detail.setResponse(eh.manage());
 			return false;
@@ -138,9 +141,9 @@ public class LoteFillerDate extends DetailProcess {
 		File f = fileInFolder(path, pFile);
 		File backup = fileInFolder(param.getValue("uci.backup.folder"), pFile);
 		FileInputStream in = new FileInputStream(f);
-		BufferedReader d = getManage(in);
 
 		try {
+			BufferedReader d = getManage(in);
 			String record = null;
 			String fecha = null;
 			String sfecha = null;
@@ -181,7 +184,7 @@ public class LoteFillerDate extends DetailProcess {
 			in.close();
 		}
 
-		f.renameTo(backup);
+		Files.move(f.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private File fileInFolder(String pFolder, String pFile) throws Exception {
@@ -230,7 +233,7 @@ public class LoteFillerDate extends DetailProcess {
 		String cestructura = "";
 		String nrolote = "";
 		int lote = 0;
-		String primercaracter = record.substring(0, 1);
+		String primercaracter = record.isEmpty() ? "" : record.substring(0, 1);
 
 		if (primercaracter.equals(DETALLE_ARCHIVO_CANJE)) {
 			int posicionnrolote = 0;
@@ -268,7 +271,7 @@ public class LoteFillerDate extends DetailProcess {
 			throws Exception {
 		String cestructura = "";
 		String fecha = "";
-		String primercaracter = record.substring(0, 1);
+		String primercaracter = record.isEmpty() ? "" : record.substring(0, 1);
 
 		if (primercaracter.equals(CABECERA_ARCHIVO_CANJE)) {
 			int posicionfecha = 0;

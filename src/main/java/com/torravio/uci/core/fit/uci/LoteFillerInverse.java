@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Date;
 
 public class LoteFillerInverse extends DetailProcess {
@@ -94,6 +96,7 @@ public class LoteFillerInverse extends DetailProcess {
 			return true;
 		} catch (Exception e) {
 			UCILogger.getInstance().throwing(e);
+			Helper.rollbackTransaction();
 			ExceptionHandler eh = new ExceptionHandler(e, "es");
 			this.detail.setResponse(eh.manage());
 			return false;
@@ -121,13 +124,13 @@ public class LoteFillerInverse extends DetailProcess {
 		File f = resolveFile(path, pFile);
 
 		FileInputStream in = new FileInputStream(f);
-		BufferedReader d = getManage(in);
 		String fecha = null;
 		String variable = null;
 		int indice = 0;
 		String auxiliar = null;
 
 		try {
+			BufferedReader d = getManage(in);
 			String record = null;
 
 			do {
@@ -169,12 +172,12 @@ public class LoteFillerInverse extends DetailProcess {
 		File f = resolveFile(path, pFile);
 
 		FileInputStream in = new FileInputStream(f);
-		BufferedReader d = getManage(in);
 		Tmessagelotedetail det = null;
 		int secuence = 0;
 		String nameFile = path + "/" + pFile;
 
 		try {
+			BufferedReader d = getManage(in);
 			String record = null;
 			// Records are numbered in reverse order, from the line count down to 1
 			secuence = countLines(nameFile);
@@ -199,7 +202,7 @@ public class LoteFillerInverse extends DetailProcess {
 			in.close();
 
 		}
-		f.renameTo(resolveFile(param.getValue("uci.backup.folder"), pFile));
+		Files.move(f.toPath(), resolveFile(param.getValue("uci.backup.folder"), pFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 	}
 

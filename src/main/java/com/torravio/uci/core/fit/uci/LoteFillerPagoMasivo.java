@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Date;
 
 public class LoteFillerPagoMasivo extends LoteFiller {
@@ -65,6 +67,7 @@ public class LoteFillerPagoMasivo extends LoteFiller {
 			return true;
 		} catch (Exception e) {
 			UCILogger.getInstance().throwing(e);
+			Helper.rollbackTransaction();
 			ExceptionHandler eh = new ExceptionHandler(e, "es");
 			this.detail.setResponse(eh.manage());
 			return false;
@@ -79,12 +82,12 @@ public class LoteFillerPagoMasivo extends LoteFiller {
 		File f = resolveFile(path, pFile);
 
 		FileInputStream in = new FileInputStream(f);
-		BufferedReader d = getManage(in);
 		Tmessagelotedetail det = null;
 		TmessagelotedetailKey key = null;
 		Integer secuenciaCabecera;
 
 		try {
+			BufferedReader d = getManage(in);
 			
 			// Header record with sequence 1 and a blank message
 			secuenciaCabecera = 1;
@@ -122,7 +125,7 @@ public class LoteFillerPagoMasivo extends LoteFiller {
 		}
 		
 		
-		f.renameTo(resolveFile(param.getValue("uci.backup.folder"), pFile));
+		Files.move(f.toPath(), resolveFile(param.getValue("uci.backup.folder"), pFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 	}
 

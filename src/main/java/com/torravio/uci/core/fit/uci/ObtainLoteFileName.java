@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -47,6 +48,8 @@ public class ObtainLoteFileName extends ObtainFileNameForCamara {
 				if (cal.before(calAccDate)) 
 					fileForProcess.add(file);
 			}
+			// por fecha (yyyyMMdd) del nombre: el ultimo es el mas reciente
+			fileForProcess.sort(Comparator.comparing(f -> f.substring(11, 15) + f.substring(9, 11) + f.substring(7, 9)));
 			
 			UCILogger.getInstance().info("Found "+fileForProcess.size()+" files from camara ready for being processed");
 			
