@@ -93,6 +93,15 @@ public class PreProcesorTest {
         String loanOther = loanPad + "2024011520240116";
         assertEquals(Arrays.asList("", loanPaid, ""), read(new LoanPreProcessor(in("CABECERA", loanPaid, loanOther))));
         assertEquals(Arrays.asList("CABECERA", loanOther), sideFile("GYETEST.txt"));
+        // sin carpeta donde escribir el archivo aparte, la lectura falla
+        LoteFiles.clean();
+        LoteFiles.INPUT.delete();
+        try {
+            read(new BolCollectionReception(in("CABECERA", paid, other)));
+            fail();
+        } catch (IOException e) {
+            LoteFiles.clean();
+        }
     }
 
     @Test

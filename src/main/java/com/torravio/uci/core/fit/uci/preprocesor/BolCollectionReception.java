@@ -63,7 +63,7 @@ public class BolCollectionReception extends BufferedReader {
         file.createNewFile();
     }
     
-    private void saveNewData(String line) {
+    private void saveNewData(String line) throws IOException {
         
         FileWriter fichero =  null;
         PrintWriter pw = null;
@@ -76,7 +76,7 @@ public class BolCollectionReception extends BufferedReader {
             
         } catch (Exception e) {
             
-            e.printStackTrace();
+            throw e;
             
         }finally 
         {
@@ -92,7 +92,7 @@ public class BolCollectionReception extends BufferedReader {
         }   
     }
     
-    private String verifyLine(String line) {
+    private String verifyLine(String line) throws IOException {
         
         String paymentDate = line.substring(32, 39);
         String accountingDate = line.substring(40, 47);

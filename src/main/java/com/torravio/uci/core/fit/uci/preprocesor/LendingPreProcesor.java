@@ -71,7 +71,7 @@ public class LendingPreProcesor extends BufferedReader {
         file.createNewFile();
     }
 
-    private void saveNewData(String line) {
+    private void saveNewData(String line) throws IOException {
 
         FileWriter fichero = null;
         PrintWriter pw = null;
@@ -82,7 +82,7 @@ public class LendingPreProcesor extends BufferedReader {
             pw.close();
 
         } catch (Exception e) {
-            TorravioLogger.getLogger().warn(e, e);
+            throw e;
         } finally {
             try {
                 if (null != fichero) {

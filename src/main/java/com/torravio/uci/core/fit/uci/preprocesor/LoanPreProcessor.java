@@ -63,7 +63,7 @@ public class LoanPreProcessor extends BufferedReader {
         file.createNewFile();
     }
 
-    private void saveNewData(String line) {
+    private void saveNewData(String line) throws IOException {
 
         FileWriter fichero = null;
         PrintWriter pw = null;
@@ -75,7 +75,7 @@ public class LoanPreProcessor extends BufferedReader {
 
         } catch (Exception e) {
 
-            e.printStackTrace();
+            throw e;
 
         } finally {
             try {
@@ -88,7 +88,7 @@ public class LoanPreProcessor extends BufferedReader {
         }
     }
 
-    private String verifyLine(String line) {
+    private String verifyLine(String line) throws IOException {
 
         String paymentDate = line.substring(130, 138);
         String accountingDate = line.substring(138, 146);
