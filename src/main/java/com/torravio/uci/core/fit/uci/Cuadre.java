@@ -119,7 +119,7 @@ public class Cuadre {
 			BufTotal.append(Raya60 + "\n");
 			k++;
 			s1 = formateadorE.format(int_DebeTotalNroOperacion);
-			s1 = toLZ(s1, 3);
+			s1 = toLZ(s1, Math.max(3, s1.length()));
 			s2 = formateadorM.format(f_DebeTotalMonto);
 			s2 = toLZ(s2, 13);
 			s3 = "              ";
@@ -156,7 +156,7 @@ public class Cuadre {
 			BufTotal.append(Raya60 + "\n");
 			k++;
 			s1 = formateadorE.format(int_HaberTotalNroOperacion);
-			s1 = toLZ(s1, 3);
+			s1 = toLZ(s1, Math.max(3, s1.length()));
 			s2 = formateadorM.format(f_HaberTotalMonto);
 			s2 = toLZ(s2, 13);
 			s3 = formateadorM1.format(f_DebeTotalMonto - f_HaberTotalMonto);
@@ -270,12 +270,12 @@ public class Cuadre {
  			f_HaberTotalMonto = f_HaberTotalMonto + f_HaberMonto;
 
 			buf_DebeNroOperacion = formateadorE.format(int_DebeNroOperacion);
-			buf_DebeNroOperacion = toLZ(buf_DebeNroOperacion,3);
+			buf_DebeNroOperacion = toLZ(buf_DebeNroOperacion, Math.max(3, buf_DebeNroOperacion.length()));
 			buf_DebeMonto = formateadorM.format( f_DebeMonto);
 			buf_DebeMonto = toLZ(buf_DebeMonto, 13);
 
 			buf_HaberNroOperacion = formateadorE.format(int_HaberNroOperacion);
-			buf_HaberNroOperacion = toLZ(buf_HaberNroOperacion,3);
+			buf_HaberNroOperacion = toLZ(buf_HaberNroOperacion, Math.max(3, buf_HaberNroOperacion.length()));
 			buf_HaberMonto = formateadorM.format( f_HaberMonto);
 			buf_HaberMonto = toLZ(buf_HaberMonto, 13);
 
@@ -290,7 +290,8 @@ public class Cuadre {
 	}
 
 	public static String PlantillaRegistro(String s1, String s2, String s3, String s4, String s5){
-		return  s1 + " " + s2 + "  " + s3 + " " + s4 + "  " + s5 ;
+		// un numero de operaciones de 4 cifras ocupa el blanco que lo sigue
+		return  s1 + (s1.length() > 3 ? "" : " ") + s2 + "  " + s3 + " " + s4 + "  " + s5 ;
 	}
 
 	public static String PlantillaCabecera(){
@@ -385,7 +386,7 @@ public class Cuadre {
                 	System.out.println("Método Inicializar\rVariable = " + Variable + ", no existe @");
 					return;  // @, no existe 
 				}
-			  	TipoImpresion  = CadenaInput.substring( i , i + 1);
+			  	TipoImpresion  = CadenaInput.substring( i + 1, i + 2);
 				System.out.println("TipoImpresion **" + TipoImpresion + "**");
 	
 			  	Variable = "Nombre Banco";

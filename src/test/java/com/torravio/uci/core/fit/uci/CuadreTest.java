@@ -53,6 +53,15 @@ public class CuadreTest {
     }
 
     @Test
+    public void operationCountsOfFourDigitsArePrintedWhole() throws Exception {
+        String[] l = lines(Cuadre.RepCuadreOperativo(input(record(1200, 100000, "0010", "DEPOSITOS", 1500, 30000),
+                record(1, 50000, "0020", "RETIROS", 0, 0))));
+        assertEquals("1200     1,000.00  0010 DEPOSITOS                           ", l[6]);
+        assertEquals("1201     1,500.00       TOTAL MOVIMIENTO                    ", l[9]);
+        assertEquals("1500       300.00  0010 DEPOSITOS                    700.00 ", l[14]);
+    }
+
+    @Test
     public void inputWithoutPrintMarkOrShortOfItsRecordsGivesTheErrorText() {
         String error = "------------------------------------------------------------\n"
                 + "Error en la generación Cuadre Operativo\n"
