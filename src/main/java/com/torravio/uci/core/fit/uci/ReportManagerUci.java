@@ -24,6 +24,8 @@ import java.sql.Blob;
 import java.sql.Connection;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.jasperreports.engine.JRExporter;
 import net.sf.jasperreports.engine.JRExporterParameter;
@@ -125,7 +127,9 @@ public class ReportManagerUci extends Thread {
 	 * @throws Exception
 	 */
 	public Blob compile(final String pSource) throws Exception {
-		ByteArrayInputStream bin = new ByteArrayInputStream(pSource.getBytes());
+		// los bytes en la codificacion que declara el fuente (sin declaracion, UTF-8)
+		Matcher m = Pattern.compile("^<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(pSource);
+		ByteArrayInputStream bin = new ByteArrayInputStream(pSource.getBytes(m.find() ? m.group(1) : "UTF-8"));
 		JasperDesign design = JRXmlLoader.load(bin);
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		JasperCompileManager.compileReportToStream(design, bout);
@@ -198,8 +202,7 @@ public class ReportManagerUci extends Thread {
 				TorravioLogger.getLogger().info(
 						"PARAMETRO PARA EL REPORTE " + parameter.getName() + ">>" + value);
 
-				if (value.getClass().getSimpleName().compareTo(
-						parameter.getValueClass().getSimpleName()) != 0) {
+				if (value != null && value.getClass() != parameter.getValueClass()) {
 					value = BeanManager.convertObject(value, parameter.getValueClass());
 					parameterValues.put(parameter.getName(), value);
 				}

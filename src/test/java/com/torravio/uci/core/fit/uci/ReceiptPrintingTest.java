@@ -12,8 +12,11 @@ import com.torravio.hb.persistence.trans.Treceivedmovement;
 import com.torravio.hb.persistence.trans.TreceivedmovementKey;
 import com.torravio.uci.UciTestSupport;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.hibernate.Session;
 import org.junit.Test;
@@ -65,6 +68,25 @@ public class ReceiptPrintingTest {
         } finally {
             session.close();
         }
+    }
+
+    @Test
+    public void reportSourceKeepsItsDeclaredEncodingAndAParameterWithoutValueIsFilled() throws Exception {
+        String source = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\""
+                + " name=\"R\" pageWidth=\"320\" pageHeight=\"16\" columnWidth=\"320\" leftMargin=\"0\" rightMargin=\"0\""
+                + " topMargin=\"0\" bottomMargin=\"0\" whenNoDataType=\"AllSectionsNoDetail\"><style name=\"t\" isDefault=\"true\" fontSize=\"6\"/><parameter name=\"mensaje\" class=\"java.lang.String\"/>"
+                + "<title><band height=\"16\"><staticText><reportElement x=\"0\" y=\"0\" width=\"320\" height=\"8\"/><text>AÑO</text></staticText>"
+                + "<textField><reportElement x=\"0\" y=\"8\" width=\"320\" height=\"8\"/><textFieldExpression>\"MENSAJE: \" + $P{mensaje}"
+                + "</textFieldExpression></textField></band></title></jasperReport>";
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("detail", deposit());
+        values.put("IDIOMA", "ES");
+        values.put("CIA", "2");
+        values.put("mensaje", null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        UciTestSupport.FIT.getClass(); // the server and its database are up
+        new ReportManagerUci(new ReportManagerUci().compile(source).getBinaryStream(), out, "TEXT1", values).evalReport();
+        assertEquals("AÑO\nMENSAJE: null\n", out.toString("UTF-8").replaceAll(" +\n", "\n"));
     }
 
     @Test
