@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.torravio.common.conectivity.HbSession;
 import com.torravio.dto.management.Detail;
 import com.torravio.uci.UciTestSupport;
+import com.torravio.uci.core.fit.uci.Requests;
 
-import org.hibernate.Session;
 import org.junit.Test;
 
 public class UCIServerTest {
@@ -31,12 +30,8 @@ public class UCIServerTest {
     }
 
     private static void excludeChannels(String pChannels) {
-        try (Session s = HbSession.getInstance().getSession()) {
-            s.beginTransaction();
-            s.createSQLQuery("UPDATE TUCITRANSACTIONS SET CANALESEXCLUIDOS = " + pChannels
-                    + " WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '6002'").executeUpdate();
-            s.getTransaction().commit();
-        }
+        Requests.sql("UPDATE TUCITRANSACTIONS SET CANALESEXCLUIDOS = " + pChannels
+                + " WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '6002'");
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.TorraVio.xml.Mensaje.DatoGeneral;
 import com.TorraVio.xml.Mensaje.MensajeXml;
 import com.TorraVio.xml.Parser.ParserMensaje;
 import com.torravio.common.FileHelper;
-import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.crypto.Decrypt;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.GeneralResponse;
@@ -22,11 +21,11 @@ import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.uci.UciTestSupport;
+import com.torravio.uci.core.fit.uci.Requests;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.hibernate.Session;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,12 +109,8 @@ public class FmlTest {
         assertEquals("02", records.get(1).getValue("CCUENTA"));
 
         // campo de otra tabla con dependencia de columna con '_': su nombre lleva el sufijo y repetido abre registro
-        try (Session s = HbSession.getInstance().getSession()) {
-            s.beginTransaction();
-            s.createSQLQuery("INSERT INTO TCONSULTABLEFIELDID (PK, TABLABASE, CAMPOBASE, TIPODATOBASE, UPPERCASE)"
-                    + " VALUES (1202, 'TCUENTASPERSONA', 'CPERSONA_COMPANIA', 'NUMBER', '0')").executeUpdate();
-            s.getTransaction().commit();
-        }
+        Requests.sql("INSERT INTO TCONSULTABLEFIELDID (PK, TABLABASE, CAMPOBASE, TIPODATOBASE, UPPERCASE)"
+                + " VALUES (1202, 'TCUENTASPERSONA', 'CPERSONA_COMPANIA', 'NUMBER', '0')");
         String block = "";
         for (String n : new String[] {"1", "2"}) {
             block += "<CAMPO nombre='1201' nuevoValor='100" + n + "'><DEPENDENCIA nombre='1202' nuevoValor='2'/></CAMPO>"

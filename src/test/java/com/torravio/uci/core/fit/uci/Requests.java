@@ -10,7 +10,7 @@ import com.torravio.uci.UciTestSupport;
 import org.hibernate.Session;
 
 /** Request building, FIT's log and rows of the handler tests. */
-final class Requests {
+public final class Requests {
 
     private Requests() {
     }
@@ -65,7 +65,7 @@ final class Requests {
     }
 
     /** Runs native SQL in its own session: a SELECT gives its single value, other statements the row count. */
-    static Object sql(String pSql) {
+    public static Object sql(String pSql) {
         Session s = HbSession.getInstance().getSession();
         try {
             s.beginTransaction();
