@@ -126,7 +126,7 @@ public class ConsultableField {
 	        }
 	        for(Tconsultablefieldid obj: (List<Tconsultablefieldid>)objects){
 	            if (obj.getTablabase().compareTo(tabla)==0 && obj.getCampobase().compareTo(campo)==0)
-	                field = (Integer) obj.getPk();
+	                field = obj.getPk();
 	        }
 	        // Reintenta con la parte del campo anterior al primer '_'
 	        if(field == null && campo.indexOf("_")>0){
@@ -134,7 +134,7 @@ public class ConsultableField {
 	        	
 	            for(Tconsultablefieldid obj: (List<Tconsultablefieldid>)objects){
 	                if (obj.getTablabase().compareTo(tabla)==0 && obj.getCampobase().compareTo(campo)==0)
-	                    field = (Integer) obj.getPk();
+	                    field = obj.getPk();
 	            }
 	        }
 	        return String.valueOf(field);

@@ -359,7 +359,7 @@ public class MensajeXML2Detail {
 						cri.setOrder(Integer.parseInt(c.getOrden()));
 					pTable.addCriterion(cri);
 
-				} else if ((general instanceof Campo) && !((Object) general instanceof Imagen)) {
+				} else if ((general instanceof Campo) && !(general instanceof Imagen)) {
 					Campo fld1 = (Campo) general;
 
 					String name = fAddress[0] + "." + fAddress[1];

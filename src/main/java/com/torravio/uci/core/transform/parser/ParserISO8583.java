@@ -377,7 +377,7 @@ public class ParserISO8583 extends Parser {
     }
 
     private String formatBit(Integer bitNumber) throws Exception {
-        String data = (String) this.answerData.get(bitNumber + 1);
+        String data = this.answerData.get(bitNumber + 1);
         String sLength = this.properties.getValue("P" + (bitNumber + 1) + ".length");
         int length = 0;
         if (sLength.toLowerCase().compareTo("v") == 0) {
