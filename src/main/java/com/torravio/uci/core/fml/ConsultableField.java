@@ -75,14 +75,12 @@ public class ConsultableField {
 	
 	// Siempre devuelve null
 	private String[] findConsultableField(Integer ccampo) throws Exception{
-		String[] field=null;
-		return field;
+		return null;
 	}
 	
 	// Siempre devuelve null
 	private Integer findConsultableField(String tabla, String campo) throws Exception{
-		Integer field=null;
-		return field;
+		return null;
 	}
 	
 	public String[] getConsultableField(Integer ccampo) throws Exception{
@@ -157,8 +155,7 @@ public class ConsultableField {
 	public String getTablaCampo(String tablacampo) throws Exception{
 		try{
 			String[] point = tablacampo.split("\\.");
-			tablacampo = getConsultableField(point[0],point[1]);
-			return tablacampo;
+			return getConsultableField(point[0],point[1]);
 		}
 		catch(Exception e1){
 			return tablacampo;

@@ -77,8 +77,7 @@ public class MensajeXML2Detail {
 			return null;
 		}
 		ConsultableField cf=new ConsultableField();
-		String[] sep=cf.getConsultableField(Integer.valueOf(Integer.parseInt(pCode)));
-		return sep;
+		return cf.getConsultableField(Integer.valueOf(Integer.parseInt(pCode)));
 	}
 
 	private void fillHeader() throws Exception {

@@ -257,8 +257,7 @@ public class Mapper
 
     private void mapStructure() throws Exception
     {
-        List<Object[]> metadataCopy = metadata;
-        for (Object[] metadataElement : metadataCopy)
+        for (Object[] metadataElement : metadata)
         {
             Tmappingdestiny metaMappingElement = (Tmappingdestiny) metadataElement[0];
             try

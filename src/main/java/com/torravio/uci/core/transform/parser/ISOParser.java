@@ -153,8 +153,7 @@ public class ISOParser extends Parser {
         }
         pw.close();
 
-        String data = sw.toString();
-        return data;
+        return sw.toString();
     }
 
     @Override

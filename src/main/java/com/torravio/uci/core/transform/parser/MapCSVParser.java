@@ -34,8 +34,7 @@ public class MapCSVParser extends Parser {
             this.in.readLine();
 
             header = this.readLine();
-            Map<?, ?> m = this.next();
-            return m;
+            return this.next();
         } finally {
             this.in.close();
         }

@@ -74,7 +74,6 @@ public class PlainMessage extends Message {
         pp.parse(this.data);
         DetailParser pdet = new DetailParser();
         Parser parser = new Mapper(pp, pdet).getDestiny();
-        Detail det = (Detail) parser.serialize();
-        return det;
+        return (Detail) parser.serialize();
     }
 }
