@@ -67,11 +67,11 @@ public class DetailParser extends Parser {
                     }
 
                     for (Record reco : table.getRecords()) {
-                        for (Field fields : reco.getFields()) {
-                            Object value = fields.getValue();
+                        for (Field field : reco.getFields()) {
+                            Object value = field.getValue();
                             value = BeanManager.convertObject(value, String.class);
                             super.setFieldValue(property, (table.isReadonly() ? "RO:{" : "{") + table.getName() + "}:" +
-                                    (reco.getNumber() + 1) + ":" + fields.getName(), value);
+                                    (reco.getNumber() + 1) + ":" + field.getName(), value);
                         }
                     }
 

@@ -311,8 +311,8 @@ public class ISOParser extends Parser {
         m800.setP7();
 
         ISOParser.count++;
-        String pReference = "" + ISOParser.count;
-        m800.setFieldValue("B11", pReference);
+        String reference = "" + ISOParser.count;
+        m800.setFieldValue("B11", reference);
         m800.setFieldValue("B70", pNetworkInformation.getCode());
 
         m800.setFieldValue("PRODUCT-ID", ISOSourceCodes.BASE.getCode());
