@@ -77,8 +77,7 @@ public class MensajeXML2Detail {
 			return null;
 		}
 		ConsultableField cf=new ConsultableField();
-		String[] sep=cf.getConsultableField(Integer.valueOf(Integer.parseInt(pCode)));
-		return sep;
+		return cf.getConsultableField(Integer.valueOf(Integer.parseInt(pCode)));
 	}
 
 	private void fillHeader() throws Exception {
@@ -359,7 +358,7 @@ public class MensajeXML2Detail {
 						cri.setOrder(Integer.parseInt(c.getOrden()));
 					pTable.addCriterion(cri);
 
-				} else if ((general instanceof Campo) && !((Object) general instanceof Imagen)) {
+				} else if ((general instanceof Campo) && !(general instanceof Imagen)) {
 					Campo fld1 = (Campo) general;
 
 					String name = fAddress[0] + "." + fAddress[1];
