@@ -71,9 +71,8 @@ public class UCITSP extends ProcessMessage {
      */
     private String getId(Serializable pData, String pChannel, String pDevice) throws Exception {
         MessageMetadataFinder idfinder = new MessageMetadataFinder(null, pChannel, pDevice, pData);
-        String id = idfinder.getId();
 
-        return id;
+        return idfinder.getId();
     }
 
     @Override
