@@ -5,7 +5,6 @@ import com.torravio.common.Helper;
 import com.torravio.common.helper.Constant;
 import com.torravio.common.helper.FormatDates;
 import com.torravio.dto.financial.FinancialRequest;
-import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.gene.channel.Tchanneltransactions;
 import com.torravio.hb.persistence.gene.channel.TchanneltransactionsKey;
@@ -49,7 +48,7 @@ public class DetailMessage extends Message {
         }
         if (req != null) {
             try {
-                ctransaction.setValordispensado(((ItemRequest) req.getItems().get(0)).getAmount());
+                ctransaction.setValordispensado(req.getItems().get(0).getAmount());
             } catch (IndexOutOfBoundsException e) {
                 ctransaction.setValordispensado(Constant.BD_ZERO);
             }

@@ -50,7 +50,7 @@ public class ValidateEffectiveCashier extends DetailProcess {
         String ctransaccion=Parameters.getInstance().getValue("cashiervalidate.ctransaccion");
         String versiontransaccion=Parameters.getInstance().getValue("cashiervalidate.versiontransaccion");
         String tipo=Parameters.getInstance().getValue("cashiervalidate.type");
-        this.det =(Detail)Clonador.clonar(this.detail);
+        this.det =Clonador.clonar(this.detail);
         this.det.removeTables();
         this.det.setSubsystem(csubsistema);
         this.det.setTransaction(ctransaccion);
