@@ -73,7 +73,7 @@ public class UtilBD {
      * @throws Exception
      */
     public Tmessagestructure getMessagestructure(String cestructura) throws Exception {
-        Tmessagestructure messagestructurefields=null;
+        Tmessagestructure messagestructure=null;
         
         UtilHB utilHB= new UtilHB();
         utilHB.setSentence(HQL_ESTRUCTUREMESSAGE);
@@ -82,8 +82,8 @@ public class UtilBD {
         if (utilHB.getObject()==null)
            throw new TorravioException("DVI201","ERROR AL PROCESAR EL QUERY",new Object [] {}); 
 
-        messagestructurefields = (Tmessagestructure) utilHB.getObject(); 
+        messagestructure = (Tmessagestructure) utilHB.getObject(); 
         
-        return messagestructurefields;
+        return messagestructure;
     }
 }
