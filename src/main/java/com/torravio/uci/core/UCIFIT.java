@@ -44,10 +44,10 @@ public class UCIFIT extends ProcessMessage implements ParseMessage {
         return toMessage(detail, pChannel, pDevice);
     }
 
-    public Message serializableToMessage(Parser input, String searchStructure, String formatOutput,
-            Parser parserOut) throws Exception {
-        Detail detail = (Detail) (input != null ? input : parserOut).serialize();
-        return toMessage(detail, searchStructure, formatOutput);
+    public Message serializableToMessage(Parser pData, String pChannel, String pDevice,
+            Parser pRequest) throws Exception {
+        Detail detail = (Detail) (pData != null ? pData : pRequest).serialize();
+        return toMessage(detail, pChannel, pDevice);
     }
 
     private Message toMessage(Detail pDetail, String pChannel, String pDevice) {
