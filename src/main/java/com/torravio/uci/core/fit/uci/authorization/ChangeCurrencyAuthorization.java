@@ -22,7 +22,7 @@ public class ChangeCurrencyAuthorization extends DetailProcess {
 
         try {
 
-            Detail det = (Detail) Clonador.clonar(this.detail);
+            Detail det = Clonador.clonar(this.detail);
 
             String csubsistema = Parameters.getInstance().getValue("tfree.csubsistema");
             String ctransaccion = Parameters.getInstance().getValue("tfree.ctransaccion");

@@ -47,7 +47,7 @@ public class RouteToAutomaticExecuteTransaction extends DetailProcess {
 			rst = util.getScroll();
 			while (rst.next()) {
 				frm = (Ttransactionauthorization) rst.get(0);
-				Clob cfrm = (Clob) frm.getMensaje();
+				Clob cfrm = frm.getMensaje();
 				try (InputStream iFrm = cfrm.getAsciiStream()) {
 					contenidodetail = FileHelper.readStream(iFrm);
 				}

@@ -81,7 +81,7 @@ public class RouteToExecuteAuthorizedTransaccion extends DetailProcess{
 				rst = util.getScroll();
 				while (rst.next()) {
 					frm = (Ttransactionauthorization) rst.get(0);
-					Clob cfrm = (Clob) frm.getMensaje();
+					Clob cfrm = frm.getMensaje();
 					try (InputStream iFrm = cfrm.getAsciiStream()) {
 						data = FileHelper.readStream(iFrm);
 					}

@@ -23,7 +23,7 @@ public class VerifyActiveAuthorizerUser {
         String terminal = "";
         if (listusersession != null) {
             for (Iterator<Tusersesion> iterator = listusersession.iterator(); iterator.hasNext();) {
-                Tusersesion tusersesion = (Tusersesion) iterator.next();
+                Tusersesion tusersesion = iterator.next();
                 terminal = tusersesion.getCterminal();
                 break;
             }
