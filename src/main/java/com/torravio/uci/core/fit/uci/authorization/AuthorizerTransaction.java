@@ -75,11 +75,7 @@ public class AuthorizerTransaction extends DetailProcess {
 
         detailtrx.findFieldByNameCreate("SUPERVISOR").setValue(this.usuarioautneg);
 
-        Clob msgData = null;
-
-        msgData = (Clob) BeanManager.convertObject(detailtrx.toXml(), Clob.class);
-
-        return msgData;
+        return (Clob) BeanManager.convertObject(detailtrx.toXml(), Clob.class);
 
     }
 

@@ -114,12 +114,8 @@ public class ObtainInformationForCriterion {
 	 * @throws Exception
 	 */
 	public String obtainTerminalUser(String user) throws Exception {
-		String terminal = "";
-
 		VerifyActiveAuthorizerUser verifyActiveAuthorizerUser = new VerifyActiveAuthorizerUser();
-		terminal = verifyActiveAuthorizerUser.obtainTerminalActiveUser(user);
-
-		return terminal;
+		return verifyActiveAuthorizerUser.obtainTerminalActiveUser(user);
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class SetExecutedAuthorization {
 			utilHB.setString("estatusaut",this.estatusautorizacion);
 			utilHB.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
 			utilHB.setReadonly(true);
-			Ttransactionauthorization transactionauthorization=(Ttransactionauthorization) utilHB.getObject();
-			return transactionauthorization;
+			return (Ttransactionauthorization) utilHB.getObject();
 	}
 
 }
