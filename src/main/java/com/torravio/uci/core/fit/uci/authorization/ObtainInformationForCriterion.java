@@ -72,7 +72,7 @@ public class ObtainInformationForCriterion {
 	 * @throws Exception
 	 */
 	public String obtainFinalCriterion(String criterio, String user) throws Exception {
-		Object obj = null;
+		Object value = null;
 		Map<String, String> values = new HashMap<String, String>();
 		List<String> variables = this.substractVariableQuery(criterio);
 		SubstractVariableOfQuery substractVariable = new SubstractVariableOfQuery();
@@ -81,8 +81,8 @@ public class ObtainInformationForCriterion {
 		String select = substractQuery.substractStringQuery(criterio, mapVariable);
 
 		for (String variable : variables) {
-			obj = this.obtainValueofCriterium(variable, user);
-			values.put(variable, "'" + obj + "'");
+			value = this.obtainValueofCriterium(variable, user);
+			values.put(variable, "'" + value + "'");
 
 		}
 
@@ -155,20 +155,20 @@ public class ObtainInformationForCriterion {
 	 * @throws Exception
 	 */
 	public Object obtainValueofCriterium(String valor, String user) throws Exception {
-		Object obj = null;
+		Object value = null;
 		String terminal;
 		terminal = this.obtainTerminalUser(user);
 
 		if (valor.compareTo("originoffice") == 0) {
-			obj = this.getOffice(terminal);
+			value = this.getOffice(terminal);
 		} else if (valor.compareTo("originbranch") == 0) {
-			obj = this.getBranch(terminal);
+			value = this.getBranch(terminal);
 		} else if (valor.compareTo("area") == 0) {
-			obj = this.getArea(terminal);
+			value = this.getArea(terminal);
 		} else if (valor.compareTo("terminal") == 0) {
-			obj = this.obtainTerminalUser(user);
+			value = this.obtainTerminalUser(user);
 		}
-		return obj;
+		return value;
 	}
 
 	/**
