@@ -58,7 +58,7 @@ public class CompleteAmountTransfer extends DetailProcess
 				}
 				else
 				{
-					monto = value.divide(exchange, 2, 6);
+					monto = value.divide(exchange, 2, BigDecimal.ROUND_HALF_EVEN);
 				}
 
 				Locale locale = Locale.ENGLISH;

@@ -88,10 +88,10 @@ public class ExchangeRateSiaf extends DetailProcess {
 
             if (origindestiny.toUpperCase().compareTo("O") == 0) {
                 exchangeValue = transaction_value.multiply(buyQuote).divide(sellQuote,
-                        MathContext.DECIMAL32.getPrecision(), 4);
+                        MathContext.DECIMAL32.getPrecision(), BigDecimal.ROUND_HALF_UP);
             } else if (origindestiny.toUpperCase().compareTo("D") == 0) {
                 exchangeValue = transaction_value.multiply(sellQuote).divide(buyQuote,
-                        MathContext.DECIMAL32.getPrecision(), 4);
+                        MathContext.DECIMAL32.getPrecision(), BigDecimal.ROUND_HALF_UP);
             }
             Field valorCambio = new Field("VALORMOVIMIENTO", exchangeValue);
             detail.addField(valorCambio);
