@@ -22,7 +22,7 @@ public class CallApplicationNumber extends DetailProcess
 		try
 		{
 
-			Detail det = (Detail) Clonador.clonar(super.detail);
+			Detail det = Clonador.clonar(super.detail);
 
 			String csubsistema = Parameters.getInstance().getValue("applicationNumber.csubsistema");
 			String ctransaccion = Parameters.getInstance().getValue("applicationNumber.ctransaccion");

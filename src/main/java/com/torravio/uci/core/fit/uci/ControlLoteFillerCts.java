@@ -156,7 +156,7 @@ public class ControlLoteFillerCts extends LoteFiller
 
 		TmessagestructureKey mk = new TmessagestructureKey(cstructure, ApplicationDates.getDefaultExpiryTimestamp());
 
-		Tmessagestructure sBean = (Tmessagestructure) Helper.getSession().get(Tmessagestructure.class, mk);
+		Tmessagestructure sBean = Helper.getSession().get(Tmessagestructure.class, mk);
 
 		if (sBean.getPreproceso() != null)
 		{// si se ha especificado un presproceso
@@ -301,7 +301,7 @@ public class ControlLoteFillerCts extends LoteFiller
 	{
 
 		TaccountKey taccountkey = new TaccountKey(cuenta, ApplicationDates.getDefaultExpiryTimestamp(), 2);
-		Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class, taccountkey);
+		Taccount taccount = Helper.getSession().get(Taccount.class, taccountkey);
 
 		return taccount.getCestatuscuenta().equals("002") && //
 									 taccount.getCcondicionoperativa().compareTo("NOR") == 0;

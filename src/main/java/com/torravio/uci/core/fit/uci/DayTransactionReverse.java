@@ -121,7 +121,7 @@ public class DayTransactionReverse extends DetailProcess {
                         + " TTRANSACCIONESRUTEADAS PARA EL ID " + pOriginId);
             }
 
-            TTransactionsByDay trnByDay = (TTransactionsByDay) Helper.getSession()
+            TTransactionsByDay trnByDay = Helper.getSession()
                     .get(TTransactionsByDay.class, pOriginId);
             //Rollback.
             det = new Detail(p);

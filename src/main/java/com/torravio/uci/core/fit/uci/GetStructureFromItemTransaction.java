@@ -63,7 +63,7 @@ public class GetStructureFromItemTransaction extends DetailProcess {
             TransactionidKey transactionidKey = new TransactionidKey(detail.getSubsystem(), detail.getTransaction(),
                     detail.getVersion());
 
-			Transactionid transactionid = (Transactionid) Helper.getSession().get(Transactionid.class,
+			Transactionid transactionid = Helper.getSession().get(Transactionid.class,
 					transactionidKey);
 
             Field send = new Field("SEND_STR", titemstucture.getCestructura_send());

@@ -27,7 +27,7 @@ public class LaunchHiperFirmas extends DetailProcess {
                     Integer.class);
             TransactionidKey transactionidKey = new TransactionidKey(subsystem, transaction, version);
 
-			Transactionid transactionid = (Transactionid) Helper.getSession().get(Transactionid.class,
+			Transactionid transactionid = Helper.getSession().get(Transactionid.class,
 					transactionidKey);
 
             Field grouping = new Field("AGRUPAMIENTO", transactionid.getCgrupotransaccion());
@@ -36,7 +36,7 @@ public class LaunchHiperFirmas extends DetailProcess {
             TtransactionitemstructureKey transactionitemstructureKey = new TtransactionitemstructureKey(
                     detail.getChannel(), subsystem, transaction, version, item, detail.getType());
 
-			Ttransactionitemstructure transactionitemstructure = (Ttransactionitemstructure) Helper.getSession().get(
+			Ttransactionitemstructure transactionitemstructure = Helper.getSession().get(
 					Ttransactionitemstructure.class, transactionitemstructureKey);
 
             Field siafTransaction = new Field("TRN_SIAF", transactionitemstructure.getTransaccionreferencial());

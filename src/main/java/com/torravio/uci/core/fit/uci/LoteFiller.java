@@ -35,7 +35,7 @@ public class LoteFiller extends DetailProcess
         InputStreamReader isr = new InputStreamReader(pIn);
 
         TmessagestructureKey mk = new TmessagestructureKey(structure, ApplicationDates.getDefaultExpiryTimestamp());
-        Tmessagestructure sBean = (Tmessagestructure) Helper.getSession()
+        Tmessagestructure sBean = Helper.getSession()
                                                             .get(Tmessagestructure.class,
                                                                 mk);
 

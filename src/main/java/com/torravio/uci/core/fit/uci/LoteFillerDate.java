@@ -51,7 +51,7 @@ public class LoteFillerDate extends DetailProcess {
 
 		TmessagestructureKey mk = new TmessagestructureKey(structure,
 				ApplicationDates.getDefaultExpiryTimestamp());
-		Tmessagestructure sBean = (Tmessagestructure) Helper.getSession().get(
+		Tmessagestructure sBean = Helper.getSession().get(
 				Tmessagestructure.class, mk);
 
 		if (sBean.getPreproceso() != null) {

@@ -38,7 +38,7 @@ public class LoteFillerInverse extends DetailProcess {
 		TmessagestructureKey mk = new TmessagestructureKey(structure,
 				ApplicationDates.getDefaultExpiryTimestamp());
 
-		Tmessagestructure sBean = (Tmessagestructure) Helper.getSession().get(
+		Tmessagestructure sBean = Helper.getSession().get(
 				Tmessagestructure.class, mk);
 
 		if (sBean.getPreproceso() != null) {

@@ -150,7 +150,7 @@ public class LoteFillerPagoMasivo extends LoteFiller {
 		TmessagestructureKey mk = new TmessagestructureKey(structure,
 				ApplicationDates.getDefaultExpiryTimestamp());
 
-		Tmessagestructure sBean = (Tmessagestructure) Helper.getSession().get(
+		Tmessagestructure sBean = Helper.getSession().get(
 				Tmessagestructure.class, mk);
 
 		if (sBean.getPreproceso() != null) {
