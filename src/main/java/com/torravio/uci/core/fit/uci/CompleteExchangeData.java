@@ -54,8 +54,7 @@ public class CompleteExchangeData extends DetailProcess
 				utilHB.setString("subsystem", (String) super.detail.findFieldByName("SUBSISTEMA").getValue());
 				utilHB.setString("transaction", (String) super.detail.findFieldByName("TRANSACCION").getValue());
 				utilHB.setString("version", (String) super.detail.findFieldByName("VERSION").getValue());
-				Object obj = utilHB.getObject();
-				origendestino = (String) obj;
+				origendestino = (String) utilHB.getObject();
 			}
 
 			if (movementCurrency == null)

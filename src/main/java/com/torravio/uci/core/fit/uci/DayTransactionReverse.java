@@ -74,8 +74,7 @@ public class DayTransactionReverse extends DetailProcess {
         UtilHB util = new UtilHB(ROUTED_TRANSACTION);
 
         util.setString("id", pOriginId);
-        ScrollableResults trn = util.getScroll();
-        return trn;
+        return util.getScroll();
     }
 
     /**
