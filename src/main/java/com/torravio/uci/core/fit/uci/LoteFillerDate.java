@@ -241,11 +241,11 @@ public class LoteFillerDate extends DetailProcess {
 			UtilBD utildb = new UtilBD();
 			Tmessagelote messagelote = utildb.getMessageLote(pKey);
 			cestructura = messagelote.getCestructura();
-			Tmessagestructurefields messagestructurefieldsfecha = utildb
+			Tmessagestructurefields messagestructurefieldsnrolote = utildb
 					.getMessagestructurefields(cestructura, "nrolote");
-			posicionnrolote = messagestructurefieldsfecha
+			posicionnrolote = messagestructurefieldsnrolote
 					.getPosiciondeinicio();
-			longitudnrolote = messagestructurefieldsfecha.getLongitud();
+			longitudnrolote = messagestructurefieldsnrolote.getLongitud();
 			nrolote = record.substring(posicionnrolote - 1, posicionnrolote - 1
 					+ longitudnrolote);
 
