@@ -74,8 +74,7 @@ public class DayTransactionReverse extends DetailProcess {
         UtilHB util = new UtilHB(ROUTED_TRANSACTION);
 
         util.setString("id", pOriginId);
-        ScrollableResults trn = util.getScroll();
-        return trn;
+        return util.getScroll();
     }
 
     /**
@@ -121,7 +120,7 @@ public class DayTransactionReverse extends DetailProcess {
                         + " TTRANSACCIONESRUTEADAS PARA EL ID " + pOriginId);
             }
 
-            TTransactionsByDay trnByDay = (TTransactionsByDay) Helper.getSession()
+            TTransactionsByDay trnByDay = Helper.getSession()
                     .get(TTransactionsByDay.class, pOriginId);
             //Rollback.
             det = new Detail(p);
