@@ -33,7 +33,7 @@ public class MicroCreditAproval extends DetailProcess {
 					
 					
 					if ((f != null) && (f.getValue() != null)) {
-						Detail det = (Detail)Clonador.clonar(this.detail);
+						Detail det = Clonador.clonar(this.detail);
 
 						det.findTableByName("TSOLICITUD").findRecordByNumber(0).findFieldByName("SECUENCIA").setValue(f.getValue());
 						det.findFieldByName("SECUENCIA").setValue(f.getValue());

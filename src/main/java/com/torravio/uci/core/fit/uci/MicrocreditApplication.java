@@ -36,7 +36,7 @@ public class MicrocreditApplication extends DetailProcess {
 				for (Record r : tablaPersona.getRecords()) {
 					indice++;
 
-					Detail det = (Detail)Clonador.clonar(this.detail);
+					Detail det = Clonador.clonar(this.detail);
 
 					Table tablePer = det.findTableByName("TSOLICITUDPERSONAS");
 					tablePer.clearRecords();

@@ -83,7 +83,7 @@ public class ReceiptUci {
 
 		TerminalKey k = new TerminalKey(detail.getTerminal(),
 				ApplicationDates.getDefaultExpiryTimestamp());
-		terminal = (Terminal) Helper.getSession().get(Terminal.class, k);
+		terminal = Helper.getSession().get(Terminal.class, k);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class ReceiptUci {
 		Taccount taccount;
 		taccountKey = new TaccountKey(Cuenta,
 				ApplicationDates.getDefaultExpiryTimestamp(), this.detail.getCompany());
-		taccount = (Taccount) Helper.getSession().get(Taccount.class,
+		taccount = Helper.getSession().get(Taccount.class,
 				taccountKey);
 		if (taccount != null) {
 			return taccount.getCsubsistema();

@@ -90,7 +90,7 @@ public class ReportManagerUci extends Thread {
 
 			TjasperreportsKey reportKey = new TjasperreportsKey("ES", 2, "LOGICCARD",
 					ApplicationDates.getDefaultExpiryTimestamp());
-			Tjasperreports rold = (Tjasperreports) session.get(Tjasperreports.class,
+			Tjasperreports rold = session.get(Tjasperreports.class,
 					reportKey);
 			rold.setFormatoreporte(source);
 			Helper.beginTransaction();

@@ -64,7 +64,7 @@ public class ResultorAccountsDP extends DetailProcess {
 			PropertiesHandler properties = new PropertiesHandler("uciParameters");
 			// Detalle
 			Detail detail_bk = new Detail();
-			detail_bk = (Detail) this.getDetail().clone();
+			detail_bk = this.getDetail().clone();
 			subsistema = detail_bk.getSubsystem();
 			transaccion = detail_bk.getTransaction();
 			cuenta_plazo = (String) detail_bk.findFieldByNameCreate("CCUENTA").getValue();

@@ -53,7 +53,7 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 			SQLQuery sql = Helper.getSession().createSQLQuery(SQL_CUENTAS_PLAZO);
 			sql.setDate("FPROCESO", this.detail.getAccountingdate());
 			Detail detail_bk = new Detail();
-			detail_bk = (Detail) this.detail.clone();
+			detail_bk = this.detail.clone();
 			detail = this.creaCamposNotaAbonoCargo();
 			// Información para transaccion
 			detail.setSubsystem("04");
@@ -217,7 +217,7 @@ public class ResultorAccountsDPBatch extends DetailProcess {
 			/**
 			 * Clonado del detalle base
 			 */
-			detail_na = (Detail) detail.clone();
+			detail_na = detail.clone();
 			if (detail_na.findTableByName(FINANCIERO) != null)
 				detail_na.removeTable(FINANCIERO);
 			Table tabla = new Table(FINANCIERO,"");

@@ -162,7 +162,7 @@ public class RouteToSiaf extends DetailProcess {
 
         RequestData.setPreparedRespose((Detail) obj);
 
-        detail = (Detail) Clonador.clonar((Detail) obj);
+        detail = Clonador.clonar((Detail) obj);
 
         field = new Field("__SIAF", "1");
 
@@ -223,7 +223,7 @@ public class RouteToSiaf extends DetailProcess {
 
         detail.addField(field);
 
-        Detail det = (Detail) Clonador.clonar(detail);
+        Detail det = Clonador.clonar(detail);
         String subsystem = Parameters.getInstance()
                                      .getValue("sgiros.csubsistema");
 

@@ -72,7 +72,7 @@ public class RouteToSiafDisaggregate extends DetailProcess {
                 	secuencia++;
                 	
                 	Detail GetDetail = new Detail();
-                    GetDetail = (Detail)det.clone();
+                    GetDetail = det.clone();
                     
                     GetDetail.removeTables();
 

@@ -49,7 +49,7 @@ public class RouteToSiafLogin extends DetailProcess {
 			try {
 				Mapper map = new Mapper(dp, pp);
 				Parser p = map.getDestiny();
-				sendingData = (Serializable) p.serialize();
+				sendingData = p.serialize();
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new TorravioException("SIA002","NO SE HA PODIDO MAPEAR EL MENSAJE DE ENTRADA");
@@ -64,7 +64,7 @@ public class RouteToSiafLogin extends DetailProcess {
 					SendType.REQUEST);
 
 			snd.send();
-			Serializable resp = (Serializable) snd.receive();
+			Serializable resp = snd.receive();
 			
 			UCILogger.getInstance().info("<"+resp);
 			
@@ -102,7 +102,7 @@ public class RouteToSiafLogin extends DetailProcess {
 				Mapper map = new Mapper(pp, dp1);
 				Object obj = map.getDestiny().serialize();
 				RequestData.setPreparedRespose((Detail) obj);
-				this.detail = ((Detail) Clonador.clonar((Detail) obj));
+				this.detail = Clonador.clonar((Detail) obj);
 				return true;
 			}
 

@@ -49,7 +49,7 @@ public class RouteToSiafOnline extends DetailProcess {
 
 			Mapper map = new Mapper(dp, pp);
 			Parser p = map.getDestiny();
-			sendingData = (Serializable) p.serialize();
+			sendingData = p.serialize();
 
 			Serializable resp = sendAndReceive(sendingData);
 
@@ -134,7 +134,7 @@ public class RouteToSiafOnline extends DetailProcess {
 		Mapper map = new Mapper(pp, dp1);
 		Object obj = map.getDestiny().serialize();
 		RequestData.setPreparedRespose((Detail) obj);
-		this.detail = ((Detail) Clonador.clonar((Detail) obj));
+		this.detail = Clonador.clonar((Detail) obj);
 		Field field = new Field("__SIAF", "1");
 		this.detail.addField(field);
 	}
@@ -183,7 +183,7 @@ public class RouteToSiafOnline extends DetailProcess {
 	private void sendOverDraw(String reverse, String message) throws Exception {
 		Field field = new Field("SAL_REVERSO", reverse);
 		this.detail.addField(field);
-		Detail det = (Detail) Clonador.clonar(this.detail);
+		Detail det = Clonador.clonar(this.detail);
 
 		String subsystem = Parameters.getInstance().getValue("sgiros.csubsistema");
 		String transaction = Parameters.getInstance().getValue("sgiros.ctransaccion");
@@ -263,7 +263,7 @@ public class RouteToSiafOnline extends DetailProcess {
 		MessageSender snd = new MessageSender(sendingData, id, address,	timeout, SendType.REQUEST);
 
 		snd.send();
-		return (Serializable) snd.receive();
+		return snd.receive();
 	}
 
 	private boolean validateChannel(String channel) {

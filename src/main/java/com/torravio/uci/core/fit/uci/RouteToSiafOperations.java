@@ -63,7 +63,7 @@ public class RouteToSiafOperations extends DetailProcess {
 					SendType.REQUEST);
 			
 			snd.send();
-			Serializable resp = (Serializable) snd.receive();
+			Serializable resp = snd.receive();
 			UCILogger.getInstance().info("<"+resp);
 			System.out.println("SIAF SALIDA: " + resp);
 			structure = (String) this.detail.findFieldByNameCreate("RECEIVE_STR").getValue();
@@ -93,7 +93,7 @@ public class RouteToSiafOperations extends DetailProcess {
 				Object obj = map.getDestiny().serialize();
 				RequestData.setPreparedRespose((Detail) obj);
 				this.detail.clear();
-				this.detail = ((Detail) ((Detail) obj).clone());
+				this.detail = ((Detail) obj).clone();
 				return true;
 			}
 

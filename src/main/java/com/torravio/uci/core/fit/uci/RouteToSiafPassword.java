@@ -38,13 +38,13 @@ public class RouteToSiafPassword extends DetailProcess {
             try {
                 Mapper map = new Mapper(dp, pp);
                 Parser p = map.getDestiny();
-                sendingData = (Serializable) p.serialize();
+                sendingData = p.serialize();
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new TorravioException("SIA002", "NO SE HA PODIDO MAPEAR EL MENSAJE DE ENTRADA");
             }            
             DeviceAddress address = new DeviceAddress("SIA", "SIAIN","SIAOUT");
-            String data = (String)sendingData.toString();
+            String data = sendingData.toString();
             String id = data.substring(0,40).trim();
             MessageSender snd = new MessageSender(sendingData,id, address, 30, SendType.REQUEST);
             snd.send();

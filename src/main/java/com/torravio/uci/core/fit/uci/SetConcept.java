@@ -13,7 +13,7 @@ public class SetConcept extends DetailProcess {
             Object conc = this.detail.findFieldByName("CONC").getValue();
             if (conc != null && table != null &&
                     table.getRecordCount() > 0) {
-                Record rec = (Record) table.getRecords().iterator().next();
+                Record rec = table.getRecords().iterator().next();
                 rec.findFieldByName("CONCEPTO").setValue(conc);
             }
             return true;

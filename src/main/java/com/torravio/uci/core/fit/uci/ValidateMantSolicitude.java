@@ -3,8 +3,6 @@ package com.torravio.uci.core.fit.uci;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
-import com.torravio.dto.management.Field;
-import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 
 import org.hibernate.SQLQuery;
@@ -17,9 +15,9 @@ public class ValidateMantSolicitude extends DetailProcess {
     @Override
     public boolean process() {
         Table tableSolicitud = this.detail.findTableByAlias("SOLICITUD");
-        String oldSolicitud = tableSolicitud == null ? null : (String) ((Field) ((Record) tableSolicitud.getRecords()
-                                                         .iterator().next()).getFields()
-                                               .iterator().next()).getOldValue();
+        String oldSolicitud = tableSolicitud == null ? null : tableSolicitud.getRecords()
+                                                         .iterator().next().getFields()
+                                               .iterator().next().getOldValue();
         if (oldSolicitud != null && oldSolicitud.compareTo("") != 0) {
             try {
                 String psolicitud = RequestData.getDetail().findFieldByName("CSOLICITUD")
