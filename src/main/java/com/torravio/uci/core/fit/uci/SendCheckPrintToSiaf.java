@@ -127,20 +127,20 @@ public class SendCheckPrintToSiaf extends DetailProcess {
         if (STR_TRNSCXFIT.equals("03603301") || STR_TRNSCXFIT.equals("04607801")) {
             STR_FORMATO = "F2";
             BufferENT.append(STR_FORMATO);
-            BufferENT.append(FillText(STR_FECHA_FINAL,0x0a));
-            BufferENT.append(FillText(STR_IMPORTE,0x0f));
-            BufferENT.append(FillText(STR_BENEFICIARIO,0x64));
+            BufferENT.append(FillText(STR_FECHA_FINAL,10));
+            BufferENT.append(FillText(STR_IMPORTE,15));
+            BufferENT.append(FillText(STR_BENEFICIARIO,100));
             BufferENT.append(STR_DELI_FINAL);
         } else {
             STR_FORMATO = "F1";
             BufferENT.append(STR_FORMATO);
-            BufferENT.append(FillText(STR_AREA,0x03));
-            BufferENT.append(FillText(STR_BCR,0x03));
-            BufferENT.append(FillText(STR_CUENTA,0x0c));
-            BufferENT.append(FillText(STR_IMPORTE,0x0f));
-            BufferENT.append(FillText(STR_BENEFICIARIO,0x64));
-            BufferENT.append(FillText(STR_WORDAMMOUNT,0x96));
-            BufferENT.append(FillText(STR_FECHA_FINAL,0x0a));
+            BufferENT.append(FillText(STR_AREA,3));
+            BufferENT.append(FillText(STR_BCR,3));
+            BufferENT.append(FillText(STR_CUENTA,12));
+            BufferENT.append(FillText(STR_IMPORTE,15));
+            BufferENT.append(FillText(STR_BENEFICIARIO,100));
+            BufferENT.append(FillText(STR_WORDAMMOUNT,150));
+            BufferENT.append(FillText(STR_FECHA_FINAL,10));
             BufferENT.append(STR_DELI_FINAL);
         }
 
@@ -170,7 +170,7 @@ public class SendCheckPrintToSiaf extends DetailProcess {
             System.out.println("-->OUT:" + BufferENT.toString());
             out.write(BufferENT.toString());
             out.flush();
-            char[] buff = new char[0x1000];
+            char[] buff = new char[4096];
             int MaxLeidos = in.read(buff);
             if (MaxLeidos == -1) {
                 if (clientSocket != null) {
@@ -193,8 +193,8 @@ public class SendCheckPrintToSiaf extends DetailProcess {
                 clientSocket.close();
             }
         }
-        BufferENT.setLength(0x0);
-        bufferLeidos.setLength(0x0);
+        BufferENT.setLength(0);
+        bufferLeidos.setLength(0);
         BufferENT = null;
         bufferLeidos = null;
             } catch (Exception e) {

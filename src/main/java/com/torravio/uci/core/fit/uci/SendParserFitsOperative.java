@@ -123,7 +123,7 @@ public class SendParserFitsOperative extends DetailProcess {
             System.out.println("-->OUT:" + BufferENT.toString());
             out.write(BufferENT.toString());
             out.flush();
-            char[] buff = new char[0x1c00];
+            char[] buff = new char[7168];
             int MaxLeidos = in.read(buff);
             if (MaxLeidos == -1) {
                 if (clientSocket != null) {
@@ -146,8 +146,8 @@ public class SendParserFitsOperative extends DetailProcess {
                 clientSocket.close();
             }
         }
-        BufferENT.setLength(0x0);
-        bufferLeidos.setLength(0x0);
+        BufferENT.setLength(0);
+        bufferLeidos.setLength(0);
         BufferENT = null;
         bufferLeidos = null;
     }
