@@ -190,9 +190,9 @@ public class RouteToSiafDisaggregate extends DetailProcess {
                         	tip_cambio = GetDetail.findTableByName("EXCHANGE").findRecordByNumber(0).findFieldByName("COTIZACIONCOMPRA").getValue().toString().replace(",", "");
                         	System.out.println("tip_cambio"+tip_cambio);
                         	BigDecimal bd_tip_cambio = new BigDecimal(tip_cambio);
-                        	bg_valor = bd_monto.divide(bd_tip_cambio,2,4);
+                        	bg_valor = bd_monto.divide(bd_tip_cambio,2,BigDecimal.ROUND_HALF_UP);
                         	System.out.println("divide"+bg_valor);
-                            bg_valor = bg_valor.setScale(2,4);
+                            bg_valor = bg_valor.setScale(2,BigDecimal.ROUND_HALF_UP);
                             System.out.println("scale"+bg_valor);
                     	}else if(GetDetail.findTableByName("EXCHANGE").findRecordByNumber(0).findFieldByName("ORIGENDESTINO").getValue().equals("D")){                  		
                     		
@@ -201,7 +201,7 @@ public class RouteToSiafDisaggregate extends DetailProcess {
                         	BigDecimal bd_tip_cambio = new BigDecimal(tip_cambio);
                         	bg_valor = bd_monto.multiply(bd_tip_cambio);
                             System.out.println("multiplicy"+bg_valor);
-                            bg_valor = bg_valor.setScale(2,4);
+                            bg_valor = bg_valor.setScale(2,BigDecimal.ROUND_HALF_UP);
                             System.out.println("scale"+bg_valor);
                     	}else{                  		
                     		monto = GetDetail.findTableByName("EXCHANGE").findRecordByNumber(0).findFieldByName("VALORMONEDACUENTA").getValue().toString().replace(",", "");
