@@ -254,8 +254,8 @@ public class ReceiptUci {
 				fout.close();
 			}
 
-			ByteArrayInputStream bin2 = new ByteArrayInputStream(fout.toByteArray());
-			BufferedReader d = new BufferedReader(new InputStreamReader(bin2));
+			ByteArrayInputStream bin = new ByteArrayInputStream(fout.toByteArray());
+			BufferedReader d = new BufferedReader(new InputStreamReader(bin));
 
 			// Quita los espacios al final de cada linea
 			String line = null;

@@ -53,7 +53,7 @@ public class ReportManagerUci extends Thread {
 	private OutputStream output;
 
 	// El StringBurffer para los textos planos
-	private StringBuffer output2;
+	private StringBuffer outputBuffer;
 
 	// El tipo de reporte
 	private String type;
@@ -163,7 +163,7 @@ public class ReportManagerUci extends Thread {
 			JasperPrint impresor = JasperFillManager.fillReport(report, parameterValues, conn);
 
 			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, output);
-			exporter.setParameter(JRExporterParameter.OUTPUT_STRING_BUFFER, output2);
+			exporter.setParameter(JRExporterParameter.OUTPUT_STRING_BUFFER, outputBuffer);
 			exporter.setParameter(JRExporterParameter.JASPER_PRINT, impresor);
 
 			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, 8f);

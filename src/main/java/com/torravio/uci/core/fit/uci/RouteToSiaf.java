@@ -77,9 +77,9 @@ public class RouteToSiaf extends DetailProcess {
 
             pp = new PlainParser(structure);
 
-            boolean response2 = processingData(pp, resp);
+            boolean response = processingData(pp, resp);
 
-            if (response2) {
+            if (response) {
                 return true;
             } else {
                 addSiafField(pp);
