@@ -153,8 +153,7 @@ public class QueryPinpad extends DetailProcess {
 		   String str_texto = "";
 		   for (int i = pTexto.length(); i < pTam; i++)  str_texto+=" ";
 		   pTexto+=str_texto;
-		   str_texto=pTexto;
-		  return str_texto; 
+		  return pTexto; 
 		}	
 	
 }

@@ -49,13 +49,11 @@ public class RouteToFitLogin extends DetailProcess {
                                                             + "AND    o.identificacion = :identificacion ";
 
     private Integer getPersonByIdentification(String identificacion) throws Exception {
-        Integer cpersona = null;
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(RouteToFitLogin.HQL_PERSON_IDENTIFICATION);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setString("identificacion", identificacion);
-        cpersona = (Integer) utilHB.getObject();
-        return cpersona;
+        return (Integer) utilHB.getObject();
     }
 
     private static final String HQL_OFFICEBANKING_USER = "SELECT o " 
@@ -66,14 +64,12 @@ public class RouteToFitLogin extends DetailProcess {
                                                          + "AND    o.emboss = :emboss ";
 
     private Tuseribanking getOfficeBankingUser(Integer cpersona_compania, Integer cpersona, String emboss) throws Exception {
-        Tuseribanking useribanking = null;
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(RouteToFitLogin.HQL_OFFICEBANKING_USER);
         utilHB.setInteger("cpersona_compania", cpersona_compania);
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setString("emboss", emboss);
-        useribanking = (Tuseribanking) utilHB.getObject();
-        return useribanking;
+        return (Tuseribanking) utilHB.getObject();
     }
 }

@@ -209,7 +209,6 @@ public class SendCheckPrintToSiaf extends DetailProcess {
             str_texto += " ";
           }
           pTexto += str_texto;
-          str_texto = pTexto;
-          return str_texto;
+          return pTexto;
         }
 }

@@ -158,8 +158,7 @@ public class SendParserFitsOperative extends DetailProcess {
             str_texto += " ";
         }
         pTexto += str_texto;
-        str_texto = pTexto;
-        return str_texto;
+        return pTexto;
     }
 
     public static String letter(String pTexto, int pTam) {
