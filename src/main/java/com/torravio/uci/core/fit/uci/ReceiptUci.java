@@ -83,7 +83,7 @@ public class ReceiptUci {
 
 		TerminalKey k = new TerminalKey(detail.getTerminal(),
 				ApplicationDates.getDefaultExpiryTimestamp());
-		terminal = (Terminal) Helper.getSession().get(Terminal.class, k);
+		terminal = Helper.getSession().get(Terminal.class, k);
 	}
 
 	/**
@@ -254,8 +254,8 @@ public class ReceiptUci {
 				fout.close();
 			}
 
-			ByteArrayInputStream bin2 = new ByteArrayInputStream(fout.toByteArray());
-			BufferedReader d = new BufferedReader(new InputStreamReader(bin2));
+			ByteArrayInputStream bin = new ByteArrayInputStream(fout.toByteArray());
+			BufferedReader d = new BufferedReader(new InputStreamReader(bin));
 
 			// Quita los espacios al final de cada linea
 			String line = null;
@@ -303,7 +303,7 @@ public class ReceiptUci {
 		Taccount taccount;
 		taccountKey = new TaccountKey(Cuenta,
 				ApplicationDates.getDefaultExpiryTimestamp(), this.detail.getCompany());
-		taccount = (Taccount) Helper.getSession().get(Taccount.class,
+		taccount = Helper.getSession().get(Taccount.class,
 				taccountKey);
 		if (taccount != null) {
 			return taccount.getCsubsistema();
