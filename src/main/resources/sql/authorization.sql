@@ -1,4 +1,4 @@
--- Filas de configuracion: authorization (autorizacion de transacciones, J13)
+-- Filas de configuracion: authorization (autorizacion de transacciones)
 
 -- Cadenas de la pantalla de autorizacion (compania 2, subsistema 00)
 -- 00 2011: autorizar/negar -> verificar si se ejecuta al autorizar -> ejecucion automatica
