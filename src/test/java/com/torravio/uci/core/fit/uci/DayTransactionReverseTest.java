@@ -14,7 +14,7 @@ import com.torravio.uci.UciTestSupport;
 
 import org.junit.Test;
 
-/** J10: reversal of a transaction of the day. */
+/** 04 6140 01 (DayTransactionReverse): reversal of a transaction of the day. */
 public class DayTransactionReverseTest {
 
     private static Detail reversal(String pMessageId) throws Exception {

@@ -18,7 +18,7 @@ import com.torravio.uci.UciTestSupport;
 
 import org.junit.Test;
 
-/** J5: FIT routing handlers. */
+/** Handlers that route the request to FIT. */
 public class FitRoutingTest {
 
     private static Detail financial(String pTransaction, String... pFields) throws Exception {

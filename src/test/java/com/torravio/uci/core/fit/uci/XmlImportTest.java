@@ -13,7 +13,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J9: XML folder import. */
+/** 04 6130 01 (XMLProcess): import of the XML requests of a folder. */
 public class XmlImportTest {
 
     @Test
