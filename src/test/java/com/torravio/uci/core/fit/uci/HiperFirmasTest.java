@@ -59,7 +59,7 @@ public class HiperFirmasTest {
     private static Tloganswersignature row(Detail pLaunched) {
         Session session = HbSession.getInstance().getSession();
         try {
-            return (Tloganswersignature) session.get(Tloganswersignature.class, pLaunched.getMessageid());
+            return session.get(Tloganswersignature.class, pLaunched.getMessageid());
         } finally {
             session.close();
         }

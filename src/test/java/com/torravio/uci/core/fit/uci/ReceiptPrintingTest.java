@@ -3,7 +3,6 @@ package com.torravio.uci.core.fit.uci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
@@ -60,7 +59,7 @@ public class ReceiptPrintingTest {
         assertTrue(!job(request, 3).exists());
         Session session = HbSession.getInstance().getSession();
         try {
-            Treceivedmovement saved = (Treceivedmovement) session.get(Treceivedmovement.class,
+            Treceivedmovement saved = session.get(Treceivedmovement.class,
                     new TreceivedmovementKey(request.getMessageid(), 1));
             assertEquals(text, saved.getRecibo());
             assertEquals("V", saved.getTipoimpresora());
