@@ -14,7 +14,7 @@ import com.torravio.uci.UciTestSupport;
 
 import org.junit.Test;
 
-/** 04 6140 01 (DayTransactionReverse): reversal of a transaction of the day. */
+/** Reversal of a transaction of the day (DayTransactionReverse). */
 public class DayTransactionReverseTest {
 
     private static Detail reversal(String pMessageId) throws Exception {

@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** 04 6120 01 .. 04 6127 01: handlers that shape and check the Detail locally. */
+/** Local shaping and checks of the Detail. */
 public class LocalShapingTest {
 
     @Test

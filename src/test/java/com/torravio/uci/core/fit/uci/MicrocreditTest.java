@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** 06 0600 01 / 06 0610 01 (MicrocreditApplication, MicroCreditAproval): one request to FIT per person. */
+/** Microcredit fan-out, one request to FIT per person. */
 public class MicrocreditTest {
 
     private static List<Detail> atFit(int pMark, String pTransaction) {

@@ -10,7 +10,7 @@ import com.torravio.uci.UciTestSupport;
 
 import org.junit.Test;
 
-/** 04 6150 01 (SendSingleSMS): a single SMS through the SMS gateway. */
+/** Single SMS through the SMS gateway. */
 public class SendSingleSmsTest {
 
     private static final SmsGateway SMS;

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** 04 6130 01 (XMLProcess): import of the XML requests of a folder. */
+/** XML folder import (XMLProcess). */
 public class XmlImportTest {
 
     @Test
