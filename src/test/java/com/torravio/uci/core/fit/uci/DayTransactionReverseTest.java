@@ -14,7 +14,7 @@ import com.torravio.uci.UciTestSupport;
 
 import org.junit.Test;
 
-/** J10: reversal of a transaction of the day. */
+/** Reversal of a transaction of the day (DayTransactionReverse). */
 public class DayTransactionReverseTest {
 
     private static Detail reversal(String pMessageId) throws Exception {

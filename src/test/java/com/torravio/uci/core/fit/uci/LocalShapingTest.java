@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** J6: local shaping and checks. */
+/** Local shaping and checks of the Detail. */
 public class LocalShapingTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** J11: microcredit fan-out, one request to FIT per person. */
+/** Microcredit fan-out, one request to FIT per person. */
 public class MicrocreditTest {
 
     private static List<Detail> atFit(int pMark, String pTransaction) {

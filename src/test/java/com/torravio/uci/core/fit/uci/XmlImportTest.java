@@ -13,7 +13,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J9: XML folder import. */
+/** XML folder import (XMLProcess). */
 public class XmlImportTest {
 
     @Test
