@@ -207,7 +207,7 @@ public class UCITSP extends ProcessMessage {
 
         try {
             TrouteKey k = new TrouteKey(pChannel, pDevice);
-            route = (Troute) Helper.getSession().get(Troute.class, k);
+            route = Helper.getSession().get(Troute.class, k);
 
             if (route == null) {
                 throw new UCIException("TSP000", "Regla de ruteo no encontrada para " + pChannel + "/" + pDevice);
@@ -227,7 +227,7 @@ public class UCITSP extends ProcessMessage {
             routedTransaction = new Troutedtransactions(k1);
 
             TdeviceKey devKey = new TdeviceKey(route.getCcanal_destino(), route.getCdispositivo_destino());
-            Tdevice dev = (Tdevice) Helper.getSession().get(Tdevice.class, devKey);
+            Tdevice dev = Helper.getSession().get(Tdevice.class, devKey);
 
             if (dev == null || dev.getEnlinea().compareTo("1") != 0) {
                 throw new UCIException("TSP010", "Backend destino no disponble");

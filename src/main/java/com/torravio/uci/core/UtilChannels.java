@@ -44,7 +44,7 @@ public class UtilChannels {
      */
     public Tmappingtransactionchannel getMappingTransaction(String channel, String transactionCode, String roleCode) throws Exception {
     	TmappingtransactionchannelKey key = new TmappingtransactionchannelKey(channel, transactionCode, roleCode);
-        return (Tmappingtransactionchannel) Helper.getSession().get(Tmappingtransactionchannel.class, key);    	
+        return Helper.getSession().get(Tmappingtransactionchannel.class, key);    	
     }
     
     /**
@@ -56,7 +56,7 @@ public class UtilChannels {
      */
     public Tatminfo getATMInfo(String channel, String device) throws Exception {
     	TatminfoKey key = new TatminfoKey(channel, device);
-        return (Tatminfo) Helper.getSession().get(Tatminfo.class, key);    	
+        return Helper.getSession().get(Tatminfo.class, key);    	
     }
     
     /**
@@ -67,7 +67,7 @@ public class UtilChannels {
      */
     public Terminal getTerminal(String terminal) throws Exception {
     	TerminalKey key = new TerminalKey(terminal, ApplicationDates.getDefaultExpiryTimestamp());
-        return (Terminal) Helper.getSession().get(Terminal.class, key);
+        return Helper.getSession().get(Terminal.class, key);
     }
     
     /**
@@ -79,6 +79,6 @@ public class UtilChannels {
      */
     public Tdevice getDevice(String channel, String device) throws Exception {
     	TdeviceKey key = new TdeviceKey(channel, device);
-        return (Tdevice) Helper.getSession().get(Tdevice.class, key);
+        return Helper.getSession().get(Tdevice.class, key);
     }    
 }

@@ -67,12 +67,12 @@ public class Commands extends AtmCommands {
 
     private void setTDevice(String pChannel, String pDevice) throws Exception {
     	TdeviceKey key = new TdeviceKey(pChannel, pDevice);
-        tdevice = (Tdevice) Helper.getSession().get(Tdevice.class, key);    	
+        tdevice = Helper.getSession().get(Tdevice.class, key);    	
     }
 
     private void setATMInfo() throws Exception {
         TatminfoKey key = new TatminfoKey(channel, device);
-        atminfo = (Tatminfo) Helper.getSession().get(Tatminfo.class, key);    	
+        atminfo = Helper.getSession().get(Tatminfo.class, key);    	
     }
     
     

@@ -90,7 +90,7 @@ public class DeviceStatus {
 
     private StatusManager getStatusManager() throws Exception {
         TatmstatesKey ts_key = new TatmstatesKey(component, solicited?"":"");
-        Tatmstates ts = (Tatmstates) Helper.getSession().get(Tatmstates.class, ts_key);
+        Tatmstates ts = Helper.getSession().get(Tatmstates.class, ts_key);
         StatusManager sm = null;
         if (ts!=null && ts.getManejador()!=null) {
             sm = (StatusManager)Class.forName(ts.getManejador(), true, getClass().getClassLoader()).newInstance();  
@@ -100,7 +100,7 @@ public class DeviceStatus {
 
     private void setATMInfo() throws Exception {
         TatminfoKey key = new TatminfoKey(channel, device);
-        tatminfo = (Tatminfo) Helper.getSession().get(Tatminfo.class, key);
+        tatminfo = Helper.getSession().get(Tatminfo.class, key);
 
     }
     
@@ -159,7 +159,7 @@ public class DeviceStatus {
 
     private Map getStatusDescription(String status) throws Exception {
         TatmsubstatesKey ts_key = new TatmsubstatesKey(component, status, solicited?"":"");
-        Tatmsubstates tss = (Tatmsubstates) Helper.getSession().get(Tatmsubstates.class, ts_key);
+        Tatmsubstates tss = Helper.getSession().get(Tatmsubstates.class, ts_key);
         Map<String, String> m = new HashMap<String, String>();
         if (tss!=null) {
             m.put("DESCRIPTION", tss.getDescripcion());

@@ -119,7 +119,7 @@ public class Screen {
             String atmModel) throws Exception {
         TissuerbinchargesKey key = new TissuerbinchargesKey(cpersonIssuer, atmModel, binNumber,
                 ApplicationDates.getDefaultExpiryTimestamp());
-        Tissuerbincharges binCharges = (Tissuerbincharges) Helper.getSession().get(
+        Tissuerbincharges binCharges = Helper.getSession().get(
                 Tissuerbincharges.class, key);
         if ((binCharges != null) && (binCharges.getValorcargo() != null)) {
             return binCharges.getValorcargo().setScale(2, BigDecimal.ROUND_HALF_UP);

@@ -46,7 +46,7 @@ public class Conciliation {
             Date fcontable = detailIn.getAccountingdate();
             String numeromensaje = detailIn.getMessageid();
             TtransactionchannelKey tcKey = new TtransactionchannelKey(canal, fcontable, numeromensaje);
-            tc = (Ttransactionchannel) Helper.getSession().get(Ttransactionchannel.class, tcKey);
+            tc = Helper.getSession().get(Ttransactionchannel.class, tcKey);
             if (tc == null)
                 return false;
         } catch (Exception ex) {
@@ -176,7 +176,7 @@ public class Conciliation {
             TtransactionchannelKey tcKey = new TtransactionchannelKey(canal, fcontable, numeromensaje);
             // Veo si existe el mensaje (no hay forma de determinar si la
             // transacción mala o buena)
-            tc = (Ttransactionchannel) Helper.getSession().get(Ttransactionchannel.class, tcKey);
+            tc = Helper.getSession().get(Ttransactionchannel.class, tcKey);
             if (tc == null) {
                 // Caso El mensaje no existe
                 tc = new Ttransactionchannel(tcKey);

@@ -52,7 +52,7 @@ public class ControlHiperfirmasThread extends Thread {
             Helper.commitTransaction();
             Detail det = this.returnAnswer(this.detail);
             Helper.beginTransaction();
-            Tloganswersignature loganswersignatureNew = (Tloganswersignature) Helper.getSession().get(
+            Tloganswersignature loganswersignatureNew = Helper.getSession().get(
                     Tloganswersignature.class, loganswersignature.getPk());
             loganswersignatureNew.setCodigoresultado((String) BeanManager.convertObject(
                     det.findFieldByNameCreate("HIPERRESP").getValue(), String.class));

@@ -34,7 +34,7 @@ public class DetailMessage extends Message {
     @Override
     public Tchanneltransactions getTransactionData() throws Exception {
         TaccountingdatebranchKey k = new TaccountingdatebranchKey(this.detail.getCompany(), 0, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Taccountingdatebranch accDate = (Taccountingdatebranch) Helper.getSession().get(Taccountingdatebranch.class, k);
+        Taccountingdatebranch accDate = Helper.getSession().get(Taccountingdatebranch.class, k);
         Date fContable = accDate.getFcontable();
         TchanneltransactionsKey k1= new TchanneltransactionsKey(this.detail.getMessageId(), FormatDates.formatFPartition(fContable));
         BigDecimal amount = Constant.BD_ZERO;

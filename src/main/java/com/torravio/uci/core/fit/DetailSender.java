@@ -98,7 +98,7 @@ public class DetailSender {
                 pDetail.getVersion(), pDetail.getType());
 
         LOGGER.debug("<><><><><><><>Busca Regla de Ruteo para " + k);
-        return (Troutingtransactions) Helper.getSession().
+        return Helper.getSession().
                 get(Troutingtransactions.class, k);
     }
 

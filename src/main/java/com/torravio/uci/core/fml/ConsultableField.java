@@ -142,7 +142,7 @@ public class ConsultableField {
 	
 	public String getDataType(String pCode) throws Exception{
 		try{ 
-			Tconsultablefieldid id = (Tconsultablefieldid)Helper.getSession().get(Tconsultablefieldid.class, Integer.parseInt(pCode));
+			Tconsultablefieldid id = Helper.getSession().get(Tconsultablefieldid.class, Integer.parseInt(pCode));
 			if(id == null)
 				return "VARCHAR2";
 			return id.getTipodatobase();
@@ -192,7 +192,7 @@ public class ConsultableField {
 	
 	public boolean getUpperCase(String pCode) throws Exception{
 		try{ 
-			Tconsultablefieldid id = (Tconsultablefieldid)Helper.getSession().get(Tconsultablefieldid.class, Integer.parseInt(pCode));
+			Tconsultablefieldid id = Helper.getSession().get(Tconsultablefieldid.class, Integer.parseInt(pCode));
 			if(id == null)
 				return false;
 			return id.getUppercase().compareTo("1")==0;
@@ -205,7 +205,7 @@ public class ConsultableField {
 	
 	
 	private String queryCcampo(Integer ccampo) throws Exception {
-		Tconsultablefieldid id = (Tconsultablefieldid)Helper.getSession().get(Tconsultablefieldid.class, ccampo);
+		Tconsultablefieldid id = Helper.getSession().get(Tconsultablefieldid.class, ccampo);
 		if(id == null)
 			return null;
 		return id.getTablabase();

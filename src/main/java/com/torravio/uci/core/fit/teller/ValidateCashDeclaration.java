@@ -48,7 +48,7 @@ public class ValidateCashDeclaration extends DetailProcess {
                     detail.getAccountingdate(), currency,
                     detail.getOriginbranch(), detail.getOriginoffice(),
                     ApplicationDates.getDefaultExpiryTimestamp());
-            Tbalancecashier tbalancecashier = (Tbalancecashier) Helper
+            Tbalancecashier tbalancecashier = Helper
                     .getSession().get(Tbalancecashier.class,
                             tbalancecashierkey);
             if (tbalancecashier == null) {

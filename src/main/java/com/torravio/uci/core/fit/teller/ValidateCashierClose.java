@@ -56,7 +56,7 @@ public class ValidateCashierClose extends DetailProcess {
                     detail.getAccountingdate(), currency,
                     detail.getOriginbranch(), detail.getOriginoffice(),
                     ApplicationDates.getDefaultExpiryTimestamp());
-            Tbalancecashier tbalancecashier = (Tbalancecashier) Helper
+            Tbalancecashier tbalancecashier = Helper
                     .getSession().get(Tbalancecashier.class,
                             tbalancecashierkey);
             if (tbalancecashier == null) {

@@ -123,7 +123,7 @@ public abstract class Parser {
 
         /* construyo definicion de fieldnames e ids */
         TmessagestructureKey k = new TmessagestructureKey(this.structure, ApplicationDates.getDefaultExpiryTimestamp());
-        this.structureData = (Tmessagestructure) Helper.getSession().get(Tmessagestructure.class, k);
+        this.structureData = Helper.getSession().get(Tmessagestructure.class, k);
 
         String hql = "from com.torravio.hb.persistence.uci.Tmessagestructurefields p "
                 + "where p.pk.cestructura=:estructura and p.pk.fhasta=:fhasta order by p.orden";
@@ -152,7 +152,7 @@ public abstract class Parser {
     public Tmessagestructure getStructureData() throws Exception {
         if (this.structureData == null) {
             TmessagestructureKey k = new TmessagestructureKey(this.structure, ApplicationDates.getDefaultExpiryTimestamp());
-            this.structureData = (Tmessagestructure) Helper.getSession().get(Tmessagestructure.class, k);
+            this.structureData = Helper.getSession().get(Tmessagestructure.class, k);
         }
         return this.structureData;
     }

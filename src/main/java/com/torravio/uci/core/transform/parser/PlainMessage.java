@@ -53,7 +53,7 @@ public class PlainMessage extends Message {
     public Tchanneltransactions getTransactionData() throws Exception {
         TaccountingdatebranchKey k = new TaccountingdatebranchKey(this.company, 0, ApplicationDates
                 .getDefaultExpiryTimestamp());
-        Taccountingdatebranch accDate = (Taccountingdatebranch) Helper.getSession().get(Taccountingdatebranch.class, k);
+        Taccountingdatebranch accDate = Helper.getSession().get(Taccountingdatebranch.class, k);
         Date fContable = accDate.getFcontable();
         TchanneltransactionsKey k1 = new TchanneltransactionsKey(this.id, FormatDates.formatFPartition(fContable));
         BigDecimal amount = Constant.BD_ZERO;

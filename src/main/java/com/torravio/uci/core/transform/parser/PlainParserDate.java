@@ -161,7 +161,7 @@ public class PlainParserDate extends Parser {
 
     private void fillFields2(String structure) throws Exception {
         TmessagestructureKey k = new TmessagestructureKey(structure, ApplicationDates.getDefaultExpiryTimestamp());
-        this.structureData2 = (Tmessagestructure) Helper.getSession().get(Tmessagestructure.class, k);
+        this.structureData2 = Helper.getSession().get(Tmessagestructure.class, k);
 
         String hql = "from com.torravio.hb.persistence.uci.Tmessagestructurefields p "
                 + "where p.pk.cestructura=:estructura and p.pk.fhasta=:fhasta "

@@ -21,7 +21,7 @@ public class RolValidate extends DetailProcess {
                 Integer drol = detail.getRole();
 
                 TusercompanyKey usercompanyKey = new TusercompanyKey(dcompany, duser, ApplicationDates.getDefaultExpiryTimestamp());
-                Tusercompany usercompany = (Tusercompany) Helper.getSession().get(Tusercompany.class, usercompanyKey);
+                Tusercompany usercompany = Helper.getSession().get(Tusercompany.class, usercompanyKey);
 
                 if (usercompany != null) {
                     if (usercompany.getCrol().compareTo(drol) != 0) {

@@ -26,9 +26,9 @@ public class SessionValidate extends DetailProcess {
                 String duser = detail.getUser();
                 String dsessionid = detail.getSessionid();
 
-                Tchannelsid channelsid = (Tchannelsid) Helper.getSession().get(Tchannelsid.class, dchannel);
+                Tchannelsid channelsid = Helper.getSession().get(Tchannelsid.class, dchannel);
                 TusersesionKey usersesionKey = new TusersesionKey(duser, ApplicationDates.getDefaultExpiryTimestamp(), dsessionid);
-                Tusersesion usersesion = (Tusersesion) Helper.getSession().get(Tusersesion.class, usersesionKey);
+                Tusersesion usersesion = Helper.getSession().get(Tusersesion.class, usersesionKey);
 
                 String dautolote=(String)detail.findFieldByNameCreate("_AUTOLOTE").getValue();
                 if (channelsid.getValidasesion().compareTo("1") == 0 && usersesion == null&& (dautolote==null||dautolote.compareTo("1")!=0)) {

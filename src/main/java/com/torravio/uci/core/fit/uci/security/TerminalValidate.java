@@ -20,7 +20,7 @@ public class TerminalValidate extends DetailProcess {
                 String dipaddress = detail.getIpaddress();
 
                 TerminalKey terminalKey = new TerminalKey(dterminal, ApplicationDates.getDefaultExpiryTimestamp());
-                Terminal terminal = (Terminal) Helper.getSession().get(Terminal.class, terminalKey);
+                Terminal terminal = Helper.getSession().get(Terminal.class, terminalKey);
 
                 if (terminal == null) {
                     throw new TorravioException("SEC021", "TERMINAL {0} NO EXISTE", new Object[]{dterminal});

@@ -22,10 +22,10 @@ public class UserValidate extends DetailProcess {
                 Integer dcompany = detail.getCompany();
                 String duser = detail.getUser();
                 TusercompanyKey usercompanyKey = new TusercompanyKey(dcompany, duser, ApplicationDates.getDefaultExpiryTimestamp());
-                Tusercompany usercompany = (Tusercompany) Helper.getSession().get(Tusercompany.class, usercompanyKey);
+                Tusercompany usercompany = Helper.getSession().get(Tusercompany.class, usercompanyKey);
 
                 TuserKey userKey = new TuserKey(duser, ApplicationDates.getDefaultExpiryTimestamp());
-                Tuser user = (Tuser) Helper.getSession().get(Tuser.class, userKey);
+                Tuser user = Helper.getSession().get(Tuser.class, userKey);
                
                 if (user == null) {
                     throw new TorravioException("SEC002", "USUARIO {0} NO EXISTE", new Object[]{duser});
