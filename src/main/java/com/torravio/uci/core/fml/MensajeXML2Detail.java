@@ -86,13 +86,7 @@ public class MensajeXML2Detail {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		for (DatoGeneral general : en) {
 
-			if ((this.detail.getType() != null) && ((this.detail.getType().compareTo("IMG") == 0) || (this.detail.getType().compareTo("IIM") == 0) || (this.detail.getType().compareTo("ESC") == 0))) // Se
-																																											// valida
-																																											// si
-																																											// la
-																																											// transaccion
-																																											// contiene
-																																											// imagenes
+			if ((this.detail.getType() != null) && ((this.detail.getType().compareTo("IMG") == 0) || (this.detail.getType().compareTo("IIM") == 0) || (this.detail.getType().compareTo("ESC") == 0))) // Se valida si la transaccion contiene imagenes
 			{
 				if (general.getNombre().compareTo("NOI") == 0) {
 					this.detail.findFieldByNameCreate("NOI").setValue(general.getValor());

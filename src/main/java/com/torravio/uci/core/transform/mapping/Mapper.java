@@ -79,7 +79,7 @@ public class Mapper
             util1.setString("ndestino", tmappingdestiny.getPk().getCnombre_destino());
             util1.setInteger("rdestino", tmappingdestiny.getPk().getRegistro_destino());
             util1.setInteger("secuencia", tmappingdestiny.getPk().getSecuencia());
-             List data = null;;
+             List data = null;
             
             try 
         	{
