@@ -32,18 +32,18 @@ public class VerifyActiveAuthorizerUser {
     }
 
     public List<Tusersesion> verificaActiveUser(String user) throws Exception {
-        List<Tusersesion> listusersub = null;
+        List<Tusersesion> listusersession = null;
         try {
             UtilHB utilHB = new UtilHB();
             utilHB.setSentence(this.HQL_USERACTIVE);
             utilHB.setString("user", user);
             utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
             utilHB.setReadonly(true);
-            listusersub = utilHB.getList(false);
+            listusersession = utilHB.getList(false);
         } catch (Exception e) {
             UCILogger.getInstance().throwing(e);
         }
-        return listusersub;
+        return listusersession;
     }
 
     public boolean verifyActiveUser(String user) throws Exception {
