@@ -2,7 +2,6 @@ package com.torravio.uci.core.fit.uci;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
-import com.torravio.common.FileHelper;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.common.conectivity.HbSession;
